@@ -1,0 +1,119 @@
+package com.nornevel.sdk.request.model;
+
+import com.nornevel.sdk.model.GhwResult;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * One page of app requests plus its paging cursors, on top of the status fields of GhwResult.
+ */
+public class GhwAppRequestResult extends GhwResult {
+
+    private List<GhwAppRequestData> requests;
+
+    private GhwFBPaging paging;
+
+    public List<GhwAppRequestData> getRequests() {
+        return requests;
+    }
+
+    public void setRequests(List<GhwAppRequestData> requests) {
+        this.requests = requests;
+    }
+
+    /**
+     * Null or empty input is a no-op, so getRequests can still return null afterwards. The list is
+     * created only on the first real add. A list passed to setRequests is appended to in place, so
+     * it must be modifiable.
+     */
+    public void addRequests(Collection<GhwAppRequestData> places) {
+        if (places == null || places.isEmpty()) {
+            return;
+        }
+        if (this.requests == null){
+            this.requests = new ArrayList<>();
+        }
+        this.requests.addAll(places);
+    }
+
+    public GhwFBPaging getPaging() {
+        return paging;
+    }
+
+    public void setPaging(GhwFBPaging paging) {
+        this.paging = paging;
+    }
+
+    @Override
+    public String toString(){
+        return "GhwAppRequestResult{" +
+                "requests=" + requests +
+                ", paging=" + paging +
+                "} " + super.toString();
+    }
+
+    public static class Paging {
+
+        private String before;
+        private String after;
+        private String previous;
+        private String next;
+
+        public String getBefore() {
+            return before;
+        }
+
+        public void setBefore(String before) {
+            this.before = before;
+        }
+
+        public String getAfter() {
+            return after;
+        }
+
+        public void setAfter(String after) {
+            this.after = after;
+        }
+
+        public String getPrevious() {
+            return previous;
+        }
+
+        public void setPrevious(String previous) {
+            this.previous = previous;
+        }
+
+        public String getNext() {
+            return next;
+        }
+
+        public void setNext(String next) {
+            this.next = next;
+        }
+
+        /**
+         * An empty string counts as no previous page, the same as null.
+         */
+        public boolean hasPrevious(){
+            return previous != null && !"".equals(previous);
+        }
+
+        public boolean hasNext(){
+            return next != null && !"".equals(next);
+        }
+
+        @Override
+        public String toString() {
+            return "Paging{" +
+                    "before='" + before + '\'' +
+                    ", after='" + after + '\'' +
+                    ", previous='" + previous + '\'' +
+                    ", next='" + next + '\'' +
+                    '}';
+        }
+
+    }
+
+}

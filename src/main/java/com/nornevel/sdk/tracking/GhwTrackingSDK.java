@@ -1,0 +1,109 @@
+package com.nornevel.sdk.tracking;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.chartboost.sdk.Chartboost;
+import com.chartboost.sdk.Tracking.CBAnalytics;
+import com.facebook.appevents.AppEventsLogger;
+import com.nornevel.sdk.tracking.appsflyer.AFTracking;
+import com.nornevel.sdk.tracking.facebook.FBTracking;
+import com.nornevel.sdk.tracking.pclapi.PclTrackingSDK;
+import com.nornevel.sdk.util.CrashHandler;
+import com.nornevel.sdk.util.LogUtil;
+import com.nornevel.sdk.util.ghw.GhwUtil;
+
+import java.util.Map;
+
+/**
+ * Static facade forwarding lifecycle calls and events to several trackers; the Chartboost flag is
+ * global state.
+ */
+public class GhwTrackingSDK {
+    /**
+     * Starts true and changes only in initChartboost, so level events reach Chartboost even before
+     * initializeSDK runs.
+     */
+    private static boolean mEnableChartboost = true;
+
+    /**
+     * Pass an Activity to enable Chartboost. Pcl and AppsFlyer get the application context; the
+     * crash handler and Facebook get the context as given.
+     */
+    public static void initializeSDK(Context context) {
+        CrashHandler.getInstance().initialize(context);
+        PclTrackingSDK.initPclTrackingSDK(context.getApplicationContext());
+        AFTracking.getInstance().initialize(context.getApplicationContext());
+
+        initChartboost(context);
+
+        FBTracking.getInstance().initialize(context);
+    }
+
+    public static void startHeartBeat(Context context) {
+        PclTrackingSDK.startHeartBeat(context);
+        AppEventsLogger.activateApp(context);
+    }
+
+    public static void stopHeartBeat(Context context) {
+        PclTrackingSDK.stopHeartBeat(context);
+        AppEventsLogger.deactivateApp(context);
+    }
+
+    public static void trackingEvent(Context context, String eventName, float eventValue, Map<String, Object> userValues) {
+        AFTracking.getInstance().trackEvent(context.getApplicationContext(), eventName, eventValue, userValues);
+        PclTrackingSDK.trackingEvent(context.getApplicationContext(), eventName, eventValue, userValues);
+
+        // Only LEVEL_ACHIEVED events go to Chartboost, and only while it is enabled.
+        if(GhwEventType.LEVEL_ACHIEVED.equals(eventName)
+                && mEnableChartboost) {
+            // Null userValues or a missing LEVEL reports level 0. A value whose text is not an
+            // integer throws NumberFormatException here, before Facebook gets the event.
+            int mainLevel = 0;
+            if(userValues != null
+                    && userValues.containsKey(GhwParameterName.LEVEL)) {
+                mainLevel = Integer.valueOf(String.valueOf(userValues.get(GhwParameterName.LEVEL)));
+            }
+            CBAnalytics.trackLevelInfo(eventName, CBAnalytics.CBLevelType.HIGHEST_LEVEL_REACHED, mainLevel, GhwEventType.LEVEL_ACHIEVED);
+            LogUtil.logEvent(Log.DEBUG, "trackLevelInfo", System.currentTimeMillis(), "levelType：" + CBAnalytics.CBLevelType.HIGHEST_LEVEL_REACHED
+                    + "\n" + "mainLevel：" + mainLevel
+                    + "\n" + "description：" + GhwEventType.LEVEL_ACHIEVED);
+        }
+
+        FBTracking.getInstance().trackEvent(context.getApplicationContext(), eventName, eventValue, userValues);
+    }
+
+    /**
+     * Chartboost needs an Activity. Any other Context, missing manifest metadata, or a missing app
+     * id or signature disables it.
+     */
+    private static void initChartboost(Context context) {
+        if(context instanceof Activity) {
+            Bundle bundle = GhwUtil.getMataDatasFromManifest(context);
+            if(bundle == null) {
+                mEnableChartboost = false;
+                return;
+            }
+            if(bundle.containsKey("com.nornevel.sdk.tracking.CHARTBOOST_APP_ID")
+                && bundle.containsKey("com.nornevel.sdk.tracking.APP_SIGNATURE")) {
+                mEnableChartboost = true;
+                String appId = bundle.getString("com.nornevel.sdk.tracking.CHARTBOOST_APP_ID");
+                String appSignature = bundle.getString("com.nornevel.sdk.tracking.APP_SIGNATURE");
+                // Start first, then onCreate and onStart, all with the same Activity.
+                Chartboost.startWithAppId((Activity)context, appId, appSignature);
+                Chartboost.onCreate((Activity)context);
+                Chartboost.onStart((Activity)context);
+            } else {
+                mEnableChartboost = false;
+            }
+        } else {
+            mEnableChartboost = false;
+        }
+    }
+
+    public static boolean chartboostEnabled() {
+        return mEnableChartboost;
+    }
+}
