@@ -15,6 +15,7 @@ import com.nornevel.sdk.login.GhwLogin4Fb;
 import com.nornevel.sdk.login.GhwLogin4Gg;
 import com.nornevel.sdk.model.GhwCallback;
 import com.nornevel.sdk.model.GhwSdkUpdateInfo;
+import com.nornevel.sdk.tracking.GhwTrackingSDK;
 import com.nornevel.sdk.tracking.appsflyer.AFTracking;
 import com.nornevel.sdk.tracking.facebook.FBTracking;
 import com.nornevel.sdk.tracking.pclapi.PclTrackingSDK;
@@ -120,6 +121,7 @@ public class GhwSdkCore {
         PclTrackingSDK.initPclTrackingSDK(context.getApplicationContext());
         AFTracking.getInstance().initialize(context.getApplicationContext());
         initChartboost(context);
+        GhwTrackingSDK.setChartboostEnabled(mEnableChartboost);
         FBTracking.getInstance().initialize(context);
     }
 

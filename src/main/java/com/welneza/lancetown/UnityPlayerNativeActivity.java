@@ -248,6 +248,7 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 	//=================================================//
 	public void ShowEntryFlowIcon(boolean isShow)
 	{
+		mGhwSdk.ShowEntryFlowIcon(isShow);
 	}
 	//=================================================//
 	//                      Share                      //
@@ -299,6 +300,7 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 	}
 	public void TrackReconnect()
 	{
+		mGhwTracker.TrackReconnect();
 	}
 	public void TrackUserImport()
 	{

@@ -412,8 +412,8 @@ class GhwFBGameRequest extends GhwRequest{
 					/**
 					 * login with facebook failed
 					 */
-					if(mDeleteRequestCallback != null) {
-						mDeleteRequestCallback.onError(400, "FacebookLogin with facebook failed", null, null);
+					if(mQueryObjectsCallback != null) {
+						mQueryObjectsCallback.onError(400, "FacebookLogin with facebook failed", null, null);
 					}
 				} else {
 					mQueryObjectTask = new QueryObjectTask(mActivity);

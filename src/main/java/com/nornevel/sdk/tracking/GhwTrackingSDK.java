@@ -23,8 +23,8 @@ import java.util.Map;
  */
 public class GhwTrackingSDK {
     /**
-     * Starts true and changes only in initChartboost, so level events reach Chartboost even before
-     * initializeSDK runs.
+     * Starts true and changes in initChartboost or by GhwSdkCore's start-up, so level events reach
+     * Chartboost even before either runs.
      */
     private static boolean mEnableChartboost = true;
 
@@ -101,6 +101,13 @@ public class GhwTrackingSDK {
         } else {
             mEnableChartboost = false;
         }
+    }
+
+    /**
+     * GhwSdkCore's start-up decides Chartboost without initializeSDK, and hands its decision here.
+     */
+    public static void setChartboostEnabled(boolean enable) {
+        mEnableChartboost = enable;
     }
 
     public static boolean chartboostEnabled() {

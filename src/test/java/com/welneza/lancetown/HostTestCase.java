@@ -1,0 +1,128 @@
+package com.welneza.lancetown;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.android.vending.billing.StandInBillingService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/**
+ * Does the host's part for a test, as the example does for a run: the stand-in server on the port
+ * the manifest names, the billing stand-in bindable, and the messages Unity gets.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class HostTestCase {
+
+    protected StandInServer server;
+    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+    private PrintStream originalOut;
+
+    @Before
+    public void startHost() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String baseUrl = app.getPackageManager().getApplicationInfo(app.getPackageName(), 128)
+                .metaData.getString("com.nornevel.sdk.HTTP_BASE_URL");
+        server = StandInServer.start(Uri.parse(baseUrl).getPort());
+        Intent billing = new Intent(StandInBillingService.BIND_ACTION).setPackage(StandInBillingService.PACKAGE);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(billing,
+                new ComponentName(StandInBillingService.PACKAGE, StandInBillingService.class.getName()),
+                new StandInBillingService());
+        originalOut = System.out;
+        System.setOut(new PrintStream(new TeeStream(originalOut, out), true));
+    }
+
+    @After
+    public void stopCapture() {
+        System.setOut(originalOut);
+    }
+
+    /** The UnitySendMessage lines printed since the test began, as "method data". */
+    protected List<String> unityMessages() {
+        List<String> messages = new ArrayList<String>();
+        for (String line : out.toString().split("\n")) {
+            if (line.startsWith("UnitySendMessage ChannelManage ")) {
+                messages.add(line.substring("UnitySendMessage ChannelManage ".length()));
+            }
+        }
+        return messages;
+    }
+
+    /** Runs the main looper and lets background work go on until the condition holds. */
+    protected void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("Timed out waiting for " + what);
+    }
+
+    /** Waits for a Unity message of the method and gives its data. */
+    protected String waitForUnity(final String method) throws Exception {
+        waitFor(method, () -> unityData(method) != null);
+        return unityData(method);
+    }
+
+    protected String unityData(String method) {
+        String data = null;
+        for (String message : unityMessages()) {
+            if (message.startsWith(method + " ")) {
+                data = message.substring(method.length() + 1);
+            }
+        }
+        return data;
+    }
+
+    /** Runs whatever is due on the main looper for a while, for work that should not happen. */
+    protected void settle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static final class TeeStream extends java.io.OutputStream {
+        private final java.io.OutputStream a;
+        private final java.io.OutputStream b;
+
+        TeeStream(java.io.OutputStream a, java.io.OutputStream b) {
+            this.a = a;
+            this.b = b;
+        }
+
+        @Override
+        public synchronized void write(int c) throws java.io.IOException {
+            a.write(c);
+            b.write(c);
+        }
+
+        @Override
+        public synchronized void write(byte[] buf, int off, int len) throws java.io.IOException {
+            a.write(buf, off, len);
+            b.write(buf, off, len);
+        }
+    }
+}

@@ -1,0 +1,70 @@
+// Part of the stand-in for the Facebook Android SDK 4.x (not served here): the stand-in user of
+// stubs/data/facebook.json (folder set by the system property stubs.data), and posts to the stand-in
+// graph on the local server for the dialogs and app events.
+package com.facebook.internal;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.HttpMethod;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class StandInGraph {
+
+    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
+
+    private StandInGraph() {
+    }
+
+    /** The "me" entry of the data file: id, name and token of the stand-in user. */
+    public static JSONObject me() {
+        try {
+            File file = new File(System.getProperty("stubs.data", "stubs/data"), "facebook.json");
+            return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8))
+                    .getJSONObject("me");
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException("Can't read the stand-in Facebook user: " + e);
+        }
+    }
+
+    public interface Answer {
+        void onResponse(GraphResponse response);
+    }
+
+    /** Posts to the stand-in graph off the main thread and answers on the main thread. */
+    public static void post(final String path, final Bundle params, final Answer answer) {
+        final Handler main = new Handler(Looper.getMainLooper());
+        EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                GraphRequest request = new GraphRequest();
+                request.setAccessToken(AccessToken.getCurrentAccessToken());
+                request.setGraphPath(path);
+                request.setHttpMethod(HttpMethod.POST);
+                request.setParameters(params);
+                final GraphResponse response = request.executeAndWait();
+                if (answer != null) {
+                    main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            answer.onResponse(response);
+                        }
+                    });
+                }
+            }
+        });
+    }
+}

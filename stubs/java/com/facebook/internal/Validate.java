@@ -1,0 +1,14 @@
+// Stand-in for the Facebook Android SDK 4.x (not served here): internal.Validate.
+package com.facebook.internal;
+
+public final class Validate {
+
+    private Validate() {
+    }
+
+    public static void notNull(Object arg, String name) {
+        if (arg == null) {
+            throw new NullPointerException("Argument '" + name + "' cannot be null");
+        }
+    }
+}

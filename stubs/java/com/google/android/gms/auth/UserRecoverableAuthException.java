@@ -1,0 +1,9 @@
+// Stand-in for Google Play services (not served here): auth.UserRecoverableAuthException.
+package com.google.android.gms.auth;
+
+public class UserRecoverableAuthException extends GoogleAuthException {
+
+    public UserRecoverableAuthException(String message) {
+        super(message);
+    }
+}
