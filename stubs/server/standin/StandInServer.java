@@ -95,17 +95,11 @@ public final class StandInServer {
         return sRunning;
     }
 
-    /** Every request received on the path, oldest first. */
-    public List<Record> records(String path) {
-        List<Record> result = new ArrayList<Record>();
+    /** Every request received, oldest first. */
+    public List<Record> records() {
         synchronized (records) {
-            for (Record record : records) {
-                if (record.path.equals(path)) {
-                    result.add(record);
-                }
-            }
+            return new ArrayList<Record>(records);
         }
-        return result;
     }
 
     /** Holds a patch APK of the version, to announce and serve. */

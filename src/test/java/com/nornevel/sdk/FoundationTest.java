@@ -45,7 +45,7 @@ public class FoundationTest extends HostTestCase {
         form.put("note", "a b&c");
         HttpResult<String> ok = HttpRequest.httpPostRequest("http://localhost:18080/v1/config/client.do", form);
         assertEquals(200, ok.getResponseCode());
-        assertTrue(server.records("/v1/config/client.do").stream().anyMatch(r -> "a b&c".equals(r.params.get("note"))));
+        assertTrue(records("/v1/config/client.do").stream().anyMatch(r -> "a b&c".equals(r.params.get("note"))));
 
         HttpResult<String> missing = HttpRequest.httpPostRequest("http://localhost:18080/v1/nothing.do", null);
         assertEquals(404, missing.getResponseCode());

@@ -33,6 +33,7 @@ import standin.StandInServer;
 public abstract class HostTestCase {
 
     protected StandInServer server;
+    private int firstRecord;
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
     private PrintStream originalOut;
 
@@ -42,6 +43,7 @@ public abstract class HostTestCase {
         String baseUrl = app.getPackageManager().getApplicationInfo(app.getPackageName(), 128)
                 .metaData.getString("com.nornevel.sdk.HTTP_BASE_URL");
         server = StandInServer.start(Uri.parse(baseUrl).getPort());
+        firstRecord = server.records().size();
         Intent billing = new Intent(StandInBillingService.BIND_ACTION).setPackage(StandInBillingService.PACKAGE);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(billing,
                 new ComponentName(StandInBillingService.PACKAGE, StandInBillingService.class.getName()),
@@ -53,6 +55,25 @@ public abstract class HostTestCase {
     @After
     public void stopCapture() {
         System.setOut(originalOut);
+    }
+
+    /** The requests the server received on the path since the test began, oldest first. */
+    protected List<StandInServer.Record> records(String path) {
+        List<StandInServer.Record> result = new ArrayList<StandInServer.Record>();
+        List<StandInServer.Record> all = server.records();
+        for (StandInServer.Record record : all.subList(firstRecord, all.size())) {
+            if (record.path.equals(path)) {
+                result.add(record);
+            }
+        }
+        return result;
+    }
+
+    /** Starts the game's activity as Android does and waits until billing has listed the products. */
+    protected UnityPlayerActivity startGame() throws Exception {
+        UnityPlayerActivity activity = org.robolectric.Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        waitForUnity("OnGetProductList");
+        return activity;
     }
 
     /** The UnitySendMessage lines printed since the test began, as "method data". */

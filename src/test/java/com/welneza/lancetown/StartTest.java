@@ -14,8 +14,8 @@ public class StartTest extends HostTestCase {
         ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         String list = waitForUnity("OnGetProductList");
         assertEquals("0|", list);
-        waitFor("start-up events", () -> server.records("/v3.do").stream().anyMatch(r -> "ghw_startup".equals(r.params.get("event"))));
-        assertTrue(server.records("/v1/config/client.do").size() > 0);
+        waitFor("start-up events", () -> records("/v3.do").stream().anyMatch(r -> "ghw_startup".equals(r.params.get("event"))));
+        assertTrue(records("/v1/config/client.do").size() > 0);
         controller.pause().stop().destroy();
     }
 }

@@ -31,14 +31,14 @@ public class TrackingTest extends HostTestCase {
 
     private List<String> events() {
         List<String> names = new ArrayList<String>();
-        for (StandInServer.Record record : server.records("/v3.do")) {
+        for (StandInServer.Record record : records("/v3.do")) {
             names.add(record.params.get("event"));
         }
         return names;
     }
 
     private Map<String, String> event(String name) {
-        for (StandInServer.Record record : server.records("/v3.do")) {
+        for (StandInServer.Record record : records("/v3.do")) {
             if (name.equals(record.params.get("event"))) {
                 return record.params;
             }
@@ -56,14 +56,14 @@ public class TrackingTest extends HostTestCase {
     @Test
     public void startUpFetchesConfigAndChannelAndReportsTheInstallOnce() throws Exception {
         Activity activity = startSdk();
-        waitFor("install report", () -> server.records("/v1/event/install/first_launch.do").size() == 1);
+        waitFor("install report", () -> records("/v1/event/install/first_launch.do").size() == 1);
         assertTrue(events().contains("ghw_launch"));
-        assertFalse(server.records("/v1/config/client.do").isEmpty());
+        assertFalse(records("/v1/config/client.do").isEmpty());
         waitFor("channel", () -> "google_play".equals(com.nornevel.sdk.GhwSdkProperties.getInstance().getChannelId()));
 
         GhwSdkCore.initialize(activity);
         settle(500);
-        assertEquals(1, server.records("/v1/event/install/first_launch.do").size());
+        assertEquals(1, records("/v1/event/install/first_launch.do").size());
     }
 
     @Test
@@ -96,7 +96,7 @@ public class TrackingTest extends HostTestCase {
         assertTrue(event("ghw_user_create").get("context").contains("\"gold\":50"));
         assertTrue(AppsFlyerLib.getTrackedEvents().stream().anyMatch(e -> e.startsWith("af_login {af_level=7}")));
         assertTrue(AppsFlyerLib.getTrackedEvents().stream().anyMatch(e -> e.startsWith("af_level_achieved ")));
-        waitFor("facebook events", () -> server.records("/graph/100000000000001/activities").stream()
+        waitFor("facebook events", () -> records("/graph/100000000000001/activities").stream()
                 .anyMatch(r -> "fb_mobile_level_achieved".equals(r.params.get("event"))
                         && "3".equals(r.params.get("fb_level"))));
     }
