@@ -1,6 +1,7 @@
 // Part of the stand-in for the Facebook Android SDK 4.x (not served here): the stand-in user of
 // stubs/data/facebook.json (folder set by the system property stubs.data), and posts to the stand-in
-// graph on the local server for the dialogs and app events.
+// graph on the local server for the dialogs and app events, as the SDK's user or else as the user
+// of the Facebook app.
 package com.facebook.internal;
 
 import android.os.Bundle;
@@ -51,7 +52,10 @@ public final class StandInGraph {
             @Override
             public void run() {
                 GraphRequest request = new GraphRequest();
-                request.setAccessToken(AccessToken.getCurrentAccessToken());
+                // The dialogs act in the Facebook app, where the stand-in user is logged in.
+                AccessToken token = AccessToken.getCurrentAccessToken();
+                request.setAccessToken(token != null ? token : new AccessToken(me().optString("token"),
+                        me().optString("id"), java.util.Collections.<String>emptySet(), new java.util.Date()));
                 request.setGraphPath(path);
                 request.setHttpMethod(HttpMethod.POST);
                 request.setParameters(params);

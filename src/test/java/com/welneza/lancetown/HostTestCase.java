@@ -48,6 +48,7 @@ public abstract class HostTestCase {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(billing,
                 new ComponentName(StandInBillingService.PACKAGE, StandInBillingService.class.getName()),
                 new StandInBillingService());
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         originalOut = System.out;
         System.setOut(new PrintStream(new TeeStream(originalOut, out), true));
     }
