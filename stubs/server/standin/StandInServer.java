@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public final class StandInServer {
 
-    /** At most this many items on one page of a graph list, so that paging is used. */
+    /** Items on a page of a graph list when the request sets no limit: few, so that paging is used. */
     private static final int GRAPH_PAGE_SIZE = 2;
 
     private static StandInServer sRunning;
@@ -520,7 +520,7 @@ public final class StandInServer {
     /** One page of items, from the "after" cursor, with cursors and a next link while more remain. */
     private Answer page(JSONArray items, Map<String, String> p, boolean cursors) throws JSONException {
         int from = p.containsKey("after") && p.get("after").length() > 0 ? Integer.parseInt(p.get("after")) : 0;
-        int limit = Math.min(GRAPH_PAGE_SIZE, p.containsKey("limit") ? Integer.parseInt(p.get("limit")) : GRAPH_PAGE_SIZE);
+        int limit = p.containsKey("limit") ? Integer.parseInt(p.get("limit")) : GRAPH_PAGE_SIZE;
         JSONArray data = new JSONArray();
         for (int i = from; i < Math.min(items.length(), from + limit); i++) {
             data.put(items.get(i));

@@ -755,6 +755,9 @@ class GhwFBGameRequest extends GhwRequest{
 			if(paging == null)
 				return parsedPaging;
 			
+			JSONObject cursors = paging.optJSONObject("cursors");
+			if(cursors != null)
+				parsedPaging.setAfter(cursors.optString("after"));
 			parsedPaging.setPrevious(paging.optString("previous"));
 			parsedPaging.setNext(paging.optString("next"));
 			
