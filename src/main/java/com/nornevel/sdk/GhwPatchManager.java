@@ -659,10 +659,9 @@ public class GhwPatchManager {
                         LogUtil.e(TAG, LogUtil.getStackTrace(e));
                     }
                 } else {
-                    // A verification failure posts no handler message, so mUpdateCallback receives
-                    // no result for this download.
                     mUpdating = false;
                     notifyServerPatchStatus(2, 1);
+                    mHandler.sendEmptyMessage(LocalHandler.MSG_COPY_FILE_ERROR);
                 }
             }
         });
