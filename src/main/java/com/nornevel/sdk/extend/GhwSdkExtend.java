@@ -131,7 +131,10 @@ public class GhwSdkExtend {
     }
 
     private void hide() {
-        if (mFlowIcon != null && mFlowIcon.getParent() != null) {
+        if (mFlowIcon == null) {
+            return;
+        }
+        if (mFlowIcon.getParent() != null) {
             ((ViewGroup) mFlowIcon.getParent()).removeView(mFlowIcon);
         }
         AppManager.getInstance().unregisterObserver(mAppsObserver);
