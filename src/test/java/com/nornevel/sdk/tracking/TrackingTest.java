@@ -60,6 +60,8 @@ public class TrackingTest extends HostTestCase {
         assertTrue(events().contains("ghw_launch"));
         assertFalse(records("/v1/config/client.do").isEmpty());
         waitFor("channel", () -> "google_play".equals(com.nornevel.sdk.GhwSdkProperties.getInstance().getChannelId()));
+        waitFor("install reported", () -> com.nornevel.sdk.GhwSharedPrefHelper.newInstance(activity,
+                com.nornevel.sdk.GhwConfig.SHARE_PRE_CONFIG).getBoolean(com.nornevel.sdk.GhwConfig.SP_KEY_CAMPAIGN_REPORTED, false));
 
         GhwSdkCore.initialize(activity);
         settle(500);
