@@ -57,10 +57,10 @@ public class Logcat {
     }
 
     public void addLog(final CharSequence log) {
-        add(mLogs, log);
-        mMainHandler.post(new Runnable() {
+        onMainThread(new Runnable() {
             @Override
             public void run() {
+                add(mLogs, log);
                 for (LogObserver observer : new ArrayList<LogObserver>(mObservers)) {
                     observer.onLogChanged(log);
                 }
@@ -69,10 +69,10 @@ public class Logcat {
     }
 
     public void addEvent(final CharSequence event) {
-        add(mEvents, event);
-        mMainHandler.post(new Runnable() {
+        onMainThread(new Runnable() {
             @Override
             public void run() {
+                add(mEvents, event);
                 for (LogObserver observer : new ArrayList<LogObserver>(mObservers)) {
                     observer.onEventChanged(event);
                 }
@@ -80,12 +80,19 @@ public class Logcat {
         });
     }
 
+    /** The lists change on the main thread only, where the screen's adapters read them. */
+    private void onMainThread(Runnable runnable) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            runnable.run();
+        } else {
+            mMainHandler.post(runnable);
+        }
+    }
+
     private void add(List<CharSequence> list, CharSequence line) {
-        synchronized (list) {
-            list.add(line);
-            if (list.size() > MAX_SIZE) {
-                list.remove(0);
-            }
+        list.add(line);
+        if (list.size() > MAX_SIZE) {
+            list.remove(0);
         }
     }
 
@@ -122,39 +129,28 @@ public class Logcat {
         mEventAutoScroll = autoScroll;
     }
 
+    /** Called on the main thread, as are the getters below. */
     public void clearLog() {
-        synchronized (mLogs) {
-            mLogs.clear();
-        }
+        mLogs.clear();
     }
 
     public void clearEvent() {
-        synchronized (mEvents) {
-            mEvents.clear();
-        }
+        mEvents.clear();
     }
 
     public int getLogSize() {
-        synchronized (mLogs) {
-            return mLogs.size();
-        }
+        return mLogs.size();
     }
 
     public int getEventSize() {
-        synchronized (mEvents) {
-            return mEvents.size();
-        }
+        return mEvents.size();
     }
 
     public CharSequence getLog(int position) {
-        synchronized (mLogs) {
-            return mLogs.get(position);
-        }
+        return mLogs.get(position);
     }
 
     public CharSequence getEvent(int position) {
-        synchronized (mEvents) {
-            return mEvents.get(position);
-        }
+        return mEvents.get(position);
     }
 }
