@@ -20,6 +20,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Date;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -55,7 +57,7 @@ public final class StandInGraph {
                 // The dialogs act in the Facebook app, where the stand-in user is logged in.
                 AccessToken token = AccessToken.getCurrentAccessToken();
                 request.setAccessToken(token != null ? token : new AccessToken(me().optString("token"),
-                        me().optString("id"), java.util.Collections.<String>emptySet(), new java.util.Date()));
+                        me().optString("id"), Collections.<String>emptySet(), new Date()));
                 request.setGraphPath(path);
                 request.setHttpMethod(HttpMethod.POST);
                 request.setParameters(params);

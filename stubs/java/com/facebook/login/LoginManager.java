@@ -19,6 +19,8 @@ import org.json.JSONObject;
 
 import java.util.Collection;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 public class LoginManager {
 
@@ -67,7 +69,7 @@ public class LoginManager {
     private void logIn(Collection<String> permissions) {
         JSONObject me = StandInGraph.me();
         AccessToken current = AccessToken.getCurrentAccessToken();
-        java.util.Set<String> granted = new java.util.HashSet<String>(permissions);
+        Set<String> granted = new HashSet<String>(permissions);
         if (current != null) {
             granted.addAll(current.getPermissions());
         }
