@@ -748,21 +748,7 @@ class GhwFBGameRequest extends GhwRequest{
 			}
 			return parsedData;
 		}
-		
-		protected GhwFBPaging parsePagingData(JSONObject paging) {
-			GhwFBPaging parsedPaging = new GhwFBPaging();
-			
-			if(paging == null)
-				return parsedPaging;
-			
-			JSONObject cursors = paging.optJSONObject("cursors");
-			if(cursors != null)
-				parsedPaging.setAfter(cursors.optString("after"));
-			parsedPaging.setPrevious(paging.optString("previous"));
-			parsedPaging.setNext(paging.optString("next"));
-			
-			return parsedPaging;
-		}
+
 	}
 	
 	private class QueryFriendsTask extends QueryFriendsBase {
