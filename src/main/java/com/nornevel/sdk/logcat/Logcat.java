@@ -17,7 +17,6 @@ import java.util.List;
  */
 public class Logcat {
 
-    private static final int MAX_SIZE = 1000;
     private static Logcat mInstance;
     private static Activity mActivity;
 
@@ -60,7 +59,7 @@ public class Logcat {
         onMainThread(new Runnable() {
             @Override
             public void run() {
-                add(mLogs, log);
+                mLogs.add(log);
                 for (LogObserver observer : new ArrayList<LogObserver>(mObservers)) {
                     observer.onLogChanged(log);
                 }
@@ -72,7 +71,7 @@ public class Logcat {
         onMainThread(new Runnable() {
             @Override
             public void run() {
-                add(mEvents, event);
+                mEvents.add(event);
                 for (LogObserver observer : new ArrayList<LogObserver>(mObservers)) {
                     observer.onEventChanged(event);
                 }
@@ -89,12 +88,6 @@ public class Logcat {
         }
     }
 
-    private void add(List<CharSequence> list, CharSequence line) {
-        list.add(line);
-        if (list.size() > MAX_SIZE) {
-            list.remove(0);
-        }
-    }
 
     /** Called on the main thread. */
     public void registerLogObserver(LogObserver observer) {

@@ -748,7 +748,18 @@ class GhwFBGameRequest extends GhwRequest{
 			}
 			return parsedData;
 		}
-
+		
+		protected GhwFBPaging parsePagingData(JSONObject paging) {
+			GhwFBPaging parsedPaging = new GhwFBPaging();
+			
+			if(paging == null)
+				return parsedPaging;
+			
+			parsedPaging.setPrevious(paging.optString("previous"));
+			parsedPaging.setNext(paging.optString("next"));
+			
+			return parsedPaging;
+		}
 	}
 	
 	private class QueryFriendsTask extends QueryFriendsBase {

@@ -117,7 +117,7 @@ public class BillingTest extends HostTestCase {
         waitFor("setup", () -> !setup.isEmpty());
 
         String data = "{\"orderId\":\"GPA.1\",\"productId\":\"lancetown.gems.100\",\"purchaseToken\":\"tok\",\"developerPayload\":\"{}\"}";
-        byte[] key = Base64.decode(new String(Files.readAllBytes(Paths.get("stubs/data/billing_private_key.b64"))).trim(), Base64.DEFAULT);
+        byte[] key = Base64.decode(new String(Files.readAllBytes(Paths.get("src/test/resources/billing_private_key.b64"))).trim(), Base64.DEFAULT);
         PrivateKey privateKey = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(key));
         Signature signer = Signature.getInstance("SHA1withRSA");
         signer.initSign(privateKey);
