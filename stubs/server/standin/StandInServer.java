@@ -13,10 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -42,7 +39,6 @@ public final class StandInServer {
     private static StandInServer sRunning;
 
     private final HttpServer server;
-    private final File dataDir = new File(System.getProperty("stubs.data", "stubs/data"));
     private final AtomicInteger sequence = new AtomicInteger(1000);
     private final List<Record> records = Collections.synchronizedList(new ArrayList<Record>());
     private final Map<String, JSONObject> accounts = new HashMap<String, JSONObject>();
@@ -73,7 +69,7 @@ public final class StandInServer {
 
     private StandInServer(int port) throws IOException {
         try {
-            graph = new JSONObject(read("facebook.json"));
+            graph = new JSONObject(StubsData.read("facebook.json"));
         } catch (JSONException e) {
             throw new IOException("Bad stubs data facebook.json: " + e);
         }
@@ -120,7 +116,7 @@ public final class StandInServer {
 
     private void answer(HttpExchange exchange) throws IOException, JSONException {
         String path = exchange.getRequestURI().getPath();
-        String body = readAll(exchange.getRequestBody());
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         Map<String, String> params = new LinkedHashMap<String, String>();
         parseForm(exchange.getRequestURI().getRawQuery(), params);
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -139,7 +135,7 @@ public final class StandInServer {
             return;
         }
         if (path.startsWith("/icon/")) {
-            byte[] png = Files.readAllBytes(new File(dataDir, "app_icon.png").toPath());
+            byte[] png = Files.readAllBytes(StubsData.file("app_icon.png").toPath());
             exchange.getResponseHeaders().set("Content-Type", "image/png");
             exchange.sendResponseHeaders(200, png.length);
             exchange.getResponseBody().write(png);
@@ -177,11 +173,11 @@ public final class StandInServer {
     private Answer sdk(HttpExchange exchange, String path, Map<String, String> p) throws IOException, JSONException {
         switch (path) {
             case "/v1/config/client.do": {
-                JSONObject config = new JSONObject(read("server.json")).getJSONObject("client_config");
+                JSONObject config = new JSONObject(StubsData.read("server.json")).getJSONObject("client_config");
                 return ok(config.put("code", 200));
             }
             case "/v1/channel.do": {
-                JSONObject channel = new JSONObject(read("server.json")).getJSONObject("channel");
+                JSONObject channel = new JSONObject(StubsData.read("server.json")).getJSONObject("channel");
                 return ok(code(200, "ok").put("channelId", channel.getString("channelId"))
                         .put("campaignId", channel.getString("campaignId")));
             }
@@ -203,7 +199,7 @@ public final class StandInServer {
                 return unbind(p);
             case "/v1/pay/products.do": {
                 JSONArray ids = new JSONArray();
-                JSONArray products = new JSONArray(read("products.json"));
+                JSONArray products = new JSONArray(StubsData.read("products.json"));
                 for (int i = 0; i < products.length(); i++) {
                     ids.put(products.getJSONObject(i).getString("productId"));
                 }
@@ -231,7 +227,7 @@ public final class StandInServer {
                 return ok(code(200, "Reward for the " + what + " goes to inviter " + inviter));
             }
             case "/v1/app_wall.do":
-                return ok(code(200, "ok").put("apps", new JSONArray(read("app_wall.json"))));
+                return ok(code(200, "ok").put("apps", new JSONArray(StubsData.read("app_wall.json"))));
             case "/v1/patch/update/check.do": {
                 int version = Integer.parseInt(p.get("patchVersion"));
                 Map.Entry<Integer, byte[]> newest = patches.lastEntry();
@@ -337,12 +333,12 @@ public final class StandInServer {
     /** The platform's user id for its access token, from the stand-in users' data files. */
     private String platformUserId(String platform, String accessToken) throws JSONException {
         JSONObject user = "FACEBOOK".equals(platform) ? graph.getJSONObject("me")
-                : "GOOGLE".equals(platform) ? new JSONObject(read("google.json")) : null;
+                : "GOOGLE".equals(platform) ? new JSONObject(StubsData.read("google.json")) : null;
         return user != null && user.getString("token").equals(accessToken) ? user.getString("id") : null;
     }
 
     private long coinsOf(String productId) throws JSONException {
-        JSONArray products = new JSONArray(read("products.json"));
+        JSONArray products = new JSONArray(StubsData.read("products.json"));
         for (int i = 0; i < products.length(); i++) {
             if (products.getJSONObject(i).getString("productId").equals(productId)) {
                 return products.getJSONObject(i).optLong("gems");
@@ -542,14 +538,6 @@ public final class StandInServer {
 
     // ---------------------------------------------------------------- plumbing
 
-    private String read(String name) {
-        try {
-            return new String(Files.readAllBytes(new File(dataDir, name).toPath()), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new IllegalStateException("Can't read stubs data " + name + ": " + e);
-        }
-    }
-
     private static String md5(byte[] data) {
         try {
             StringBuilder hex = new StringBuilder();
@@ -572,16 +560,6 @@ public final class StandInServer {
                 into.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
-    }
-
-    private static String readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
     }
 
     private static void send(HttpExchange exchange, int status, JSONObject json) throws IOException {

@@ -9,13 +9,13 @@ import com.facebook.internal.ServerProtocol;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 public class GraphRequest {
 
@@ -93,13 +93,8 @@ public class GraphRequest {
         if (in == null) {
             return "";
         }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
+        try (in) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        in.close();
-        return out.toString("UTF-8");
     }
 }

@@ -16,14 +16,12 @@ import com.facebook.HttpMethod;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Date;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import standin.StubsData;
 
 public final class StandInGraph {
 
@@ -35,10 +33,8 @@ public final class StandInGraph {
     /** The "me" entry of the data file: id, name and token of the stand-in user. */
     public static JSONObject me() {
         try {
-            File file = new File(System.getProperty("stubs.data", "stubs/data"), "facebook.json");
-            return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8))
-                    .getJSONObject("me");
-        } catch (IOException | JSONException e) {
+            return new JSONObject(StubsData.read("facebook.json")).getJSONObject("me");
+        } catch (JSONException e) {
             throw new IllegalStateException("Can't read the stand-in Facebook user: " + e);
         }
     }
@@ -56,8 +52,12 @@ public final class StandInGraph {
                 GraphRequest request = new GraphRequest();
                 // The dialogs act in the Facebook app, where the stand-in user is logged in.
                 AccessToken token = AccessToken.getCurrentAccessToken();
-                request.setAccessToken(token != null ? token : new AccessToken(me().optString("token"),
-                        me().optString("id"), Collections.<String>emptySet(), new Date()));
+                if (token == null) {
+                    JSONObject me = me();
+                    token = new AccessToken(me.optString("token"), me.optString("id"),
+                            Collections.<String>emptySet(), new Date());
+                }
+                request.setAccessToken(token);
                 request.setGraphPath(path);
                 request.setHttpMethod(HttpMethod.POST);
                 request.setParameters(params);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.nornevel.sdk.model.GhwCallback;
 import com.nornevel.sdk.model.GhwSdkUpdateInfo;
 import com.welneza.lancetown.HostTestCase;
 
@@ -18,7 +17,6 @@ import org.robolectric.Robolectric;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -28,27 +26,6 @@ import standin.StandInServer;
 /** In name order: the device is taken as patching from the second test on, and patches stay on the server. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PatchTest extends HostTestCase {
-
-    private static class Outcome<T> implements GhwCallback<T> {
-        final List<Object> got = Collections.synchronizedList(new ArrayList<Object>());
-
-        public void onSuccess(int code, String message, T result) {
-            got.add(result);
-        }
-
-        public void onCancel() {
-            got.add("cancel");
-        }
-
-        public void onError(int code, String message, T result, Throwable throwable) {
-            got.add(code + " " + message);
-        }
-    }
-
-    private <T> Object await(Outcome<T> outcome) throws Exception {
-        waitFor("callback", () -> !outcome.got.isEmpty());
-        return outcome.got.get(0);
-    }
 
     /** The device of the test supports hot patching: its native library is taken as loaded. */
     private void startOnAPatchingDevice() throws Exception {

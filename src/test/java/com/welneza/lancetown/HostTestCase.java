@@ -3,31 +3,27 @@ package com.welneza.lancetown;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 
-import com.android.vending.billing.StandInBillingService;
+import com.nornevel.sdk.model.GhwCallback;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
 /**
- * Does the host's part for a test, as the example does for a run: the stand-in server on the port
- * the manifest names, the billing stand-in bindable, and the messages Unity gets.
+ * Does the host's part for a test through the example's UnityHost.startHost, and keeps the messages
+ * Unity gets.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class HostTestCase {
@@ -39,16 +35,8 @@ public abstract class HostTestCase {
 
     @Before
     public void startHost() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        String baseUrl = app.getPackageManager().getApplicationInfo(app.getPackageName(), 128)
-                .metaData.getString("com.nornevel.sdk.HTTP_BASE_URL");
-        server = StandInServer.start(Uri.parse(baseUrl).getPort());
+        server = UnityHost.startHost();
         firstRecord = server.records().size();
-        Intent billing = new Intent(StandInBillingService.BIND_ACTION).setPackage(StandInBillingService.PACKAGE);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(billing,
-                new ComponentName(StandInBillingService.PACKAGE, StandInBillingService.class.getName()),
-                new StandInBillingService());
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         originalOut = System.out;
         System.setOut(new PrintStream(new TeeStream(originalOut, out), true));
     }
@@ -86,6 +74,28 @@ public abstract class HostTestCase {
             }
         }
         return messages;
+    }
+
+    /** Keeps what a callback got: "ok" with the result, or the error's code and message. */
+    public static class Outcome<T> implements GhwCallback<T> {
+        final List<Object> got = Collections.synchronizedList(new ArrayList<Object>());
+
+        public void onSuccess(int code, String message, T result) {
+            got.add(result == null ? "ok " + message : result);
+        }
+
+        public void onCancel() {
+            got.add("cancel");
+        }
+
+        public void onError(int code, String message, T result, Throwable throwable) {
+            got.add(code + " " + message);
+        }
+    }
+
+    protected <T> Object await(Outcome<T> outcome) throws Exception {
+        waitFor("callback", () -> !outcome.got.isEmpty());
+        return outcome.got.get(0);
     }
 
     /** Runs the main looper and lets background work go on until the condition holds. */

@@ -10,11 +10,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
+
+import standin.StubsData;
 
 public class StandInBillingService extends IInAppBillingService.Stub {
 
@@ -28,9 +26,8 @@ public class StandInBillingService extends IInAppBillingService.Stub {
     /** The products of the data file, each a JSON object as getSkuDetails answers it. */
     public static JSONArray products() {
         try {
-            File file = new File(System.getProperty("stubs.data", "stubs/data"), "products.json");
-            return new JSONArray(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-        } catch (IOException | JSONException e) {
+            return new JSONArray(StubsData.read("products.json"));
+        } catch (JSONException e) {
             throw new IllegalStateException("Can't read the stand-in products: " + e);
         }
     }

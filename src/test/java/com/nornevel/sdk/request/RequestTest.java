@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.nornevel.sdk.model.GhwCallback;
 import com.nornevel.sdk.model.GhwResult;
 import com.nornevel.sdk.request.model.GhwAppRequestData;
 import com.nornevel.sdk.request.model.GhwAppRequestResult;
@@ -22,28 +21,6 @@ import java.util.Collections;
 import java.util.List;
 
 public class RequestTest extends HostTestCase {
-
-    /** Keeps what a callback got: "ok" with the result, or the error's code and message. */
-    private static class Outcome<T> implements GhwCallback<T> {
-        final List<Object> got = Collections.synchronizedList(new ArrayList<Object>());
-
-        public void onSuccess(int code, String message, T result) {
-            got.add(result == null ? "ok " + message : result);
-        }
-
-        public void onCancel() {
-            got.add("cancel");
-        }
-
-        public void onError(int code, String message, T result, Throwable throwable) {
-            got.add(code + " " + message);
-        }
-    }
-
-    private <T> Object await(Outcome<T> outcome) throws Exception {
-        waitFor("callback", () -> !outcome.got.isEmpty());
-        return outcome.got.get(0);
-    }
 
     private static List<String> ids(List<GhwAppRequestData> requests) {
         List<String> ids = new ArrayList<String>();

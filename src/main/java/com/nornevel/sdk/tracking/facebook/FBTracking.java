@@ -63,19 +63,17 @@ public class FBTracking {
             return;
         }
         // Mapped events keep only the parameters that have a Facebook name; others go as they are.
-        String fbEvtName = evtName;
+        boolean mapped = mEventTypeMap.containsKey(evtName);
+        String fbEvtName = mapped ? mEventTypeMap.get(evtName) : evtName;
         Bundle params = new Bundle();
         if (eventValues != null) {
             for (Map.Entry<String, Object> entry : eventValues.entrySet()) {
-                if (!mEventTypeMap.containsKey(evtName)) {
+                if (!mapped) {
                     params.putString(entry.getKey(), String.valueOf(entry.getValue()));
                 } else if (mParameterNameMap.containsKey(entry.getKey())) {
                     params.putString(mParameterNameMap.get(entry.getKey()), String.valueOf(entry.getValue()));
                 }
             }
-        }
-        if (mEventTypeMap.containsKey(evtName)) {
-            fbEvtName = mEventTypeMap.get(evtName);
         }
         mLogger.logEvent(fbEvtName, evtValue, params);
         LogUtil.logEvent(2, fbEvtName, System.currentTimeMillis(), params.toString());

@@ -5,10 +5,7 @@ package com.google.android.gms.common.api;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import standin.StubsData;
 
 public final class StandInAccount {
 
@@ -17,9 +14,8 @@ public final class StandInAccount {
 
     public static JSONObject get() {
         try {
-            File file = new File(System.getProperty("stubs.data", "stubs/data"), "google.json");
-            return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-        } catch (IOException | JSONException e) {
+            return new JSONObject(StubsData.read("google.json"));
+        } catch (JSONException e) {
             throw new IllegalStateException("Can't read the stand-in Google account: " + e);
         }
     }
