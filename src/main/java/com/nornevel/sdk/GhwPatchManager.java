@@ -68,6 +68,7 @@ public class GhwPatchManager {
     private boolean mCheckingUpdate = false;
     private boolean mUpdating = false;
     private boolean mLoadingPatch = false;
+    private ThinDownloadManager mDownloadManager;
 
     private static boolean mSupported = false;
 
@@ -214,7 +215,6 @@ public class GhwPatchManager {
 
         // 检查网络状态是否可用
         if (!NetworkManager.getInstance(mAppContext).isNetworkConnected()) {
-            mCheckingUpdate = false;
             if (callback != null) {
                 callback.onError(-402, "Network unavailable", null, null);
             }
@@ -223,7 +223,6 @@ public class GhwPatchManager {
 
         // 补丁升级必须开启，才能执行后面的代码
         if (!GhwSdkProperties.getInstance().isHotPatchEnabled()) {
-            mCheckingUpdate = false;
             if (callback != null) {
                 callback.onError(400, "Hot patch update disabled", null, null);
             }
@@ -235,6 +234,8 @@ public class GhwPatchManager {
             return;
         }
 
+        // Set before the task is queued, so that a second call made meanwhile stops above.
+        mCheckingUpdate = true;
         mCheckUpdateCallback = callback;
         // The download-finished handler reads the MD5 from mUpdateInfo. It stays null until the
         // check result arrives on the main thread.
@@ -246,8 +247,6 @@ public class GhwPatchManager {
 
             @Override
             public void run() {
-                mCheckingUpdate = true;
-
                 GhwSdkUpdateInfo updateInfo = new GhwSdkUpdateInfo();
 
                 // 生成签名字符串，发起网络请求时使用
@@ -386,7 +385,6 @@ public class GhwPatchManager {
      */
     public void startUpdate(GhwSdkUpdateInfo updateInfo, GhwCallback<String> callback) {
         if (!mSupported) {
-            mUpdating = false;
             if (callback != null) {
                 callback.onError(-401, "Device not supported", null, null);
             }
@@ -395,7 +393,6 @@ public class GhwPatchManager {
 
         // 检查网络状态是否可用
         if (!NetworkManager.getInstance(mAppContext).isNetworkConnected()) {
-            mUpdating = false;
             if (callback != null) {
                 callback.onError(-402, "Network unavailable", null, null);
             }
@@ -404,7 +401,6 @@ public class GhwPatchManager {
 
         // 补丁升级必须开启，才能执行后面的代码
         if (!GhwSdkProperties.getInstance().isHotPatchEnabled()) {
-            mUpdating = false;
             if (callback != null) {
                 callback.onError(400, "Hot patch update disabled", null, null);
             }
@@ -413,7 +409,6 @@ public class GhwPatchManager {
 
         // 如果有最新版本，执行下载操作，否则提示“没有最新版本”
         if (updateInfo == null || !updateInfo.hasUpdate()) {
-            mUpdating = false;
             if (callback != null) {
                 callback.onError(400, "New version not found", null, null);
             }
@@ -471,9 +466,11 @@ public class GhwPatchManager {
                     }
                 });
 
-        // Each download creates its own ThinDownloadManager with two threads.
-        ThinDownloadManager downloadManager = new ThinDownloadManager(DOWNLOADER_THREAD_NUM);
-        int downloadId = downloadManager.add(downloadRequest);
+        // One ThinDownloadManager with two threads serves every download.
+        if (mDownloadManager == null) {
+            mDownloadManager = new ThinDownloadManager(DOWNLOADER_THREAD_NUM);
+        }
+        int downloadId = mDownloadManager.add(downloadRequest);
 
         LogUtil.i("downloadId", downloadId);
     }

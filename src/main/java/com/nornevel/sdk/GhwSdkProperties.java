@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.Log;
 
 import com.nornevel.sdk.http.HttpRequest;
 import com.nornevel.sdk.http.HttpResult;
@@ -512,7 +511,7 @@ public class GhwSdkProperties {
             e.printStackTrace();
         }
 
-        Log.d("GhwSdkParameters", "sign:" + osign);
+        LogUtil.d("GhwSdkParameters", "sign:" + osign);
         // TreeMap keeps the parameters in key order: appId, clientId, os, osign, sdkVer.
         SortedMap<String, Object> requestParams = new TreeMap<String, Object>();
         requestParams.put("appId", mSdkAppId);
@@ -525,7 +524,7 @@ public class GhwSdkProperties {
             HttpResult<String> result = HttpRequest.httpPostRequest(GhwSdkProperties.getInstance().getSdkRequestBaseUrl()
                     + "/v1/config/client.do", requestParams);
             String data = result.getResponseData();
-            Log.d("GhwSdkParameters", "response data:" + data);
+            LogUtil.d("GhwSdkParameters", "response data:" + data);
 
             // An HTTP 200 whose body code is not 200 is reported as 400.
             if (200 == result.getResponseCode()) {
@@ -552,7 +551,7 @@ public class GhwSdkProperties {
                 int errorCode = jObj.optInt("code");
                 String errorMsg = jObj.optString("msg");
                 ghwParameterResult.setCode(400);
-                ghwParameterResult.setMessage(null == errorMsg ? ("Http request error: " + errorCode + "--" + errorMsg) : errorMsg);
+                ghwParameterResult.setMessage(StringUtil.isEmpty(errorMsg) ? ("Http request error: " + errorCode + "--" + errorMsg) : errorMsg);
             }
         } catch (IOException | JSONException e) {
             // Network and parse failures never propagate; they become code 400 with the exception

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.nornevel.sdk.GhwSdkCore;
@@ -776,10 +777,12 @@ public class GhwSdk
 						friendsID.add(userInfo.getId());
 					}
 
-					// The title and extra info stored by SendSignInGift are overwritten here, so
-					// every gift sent carries these fixed texts.
-					mShareGiftTitle="Check-in Gift";
-					mShareExInfo="It's the gift of check-in lance town.";
+					// The title and extra info stored by SendSignInGift are sent; these fixed texts
+					// stand in only for empty ones.
+					if(TextUtils.isEmpty(mShareGiftTitle))
+						mShareGiftTitle="Check-in Gift";
+					if(TextUtils.isEmpty(mShareExInfo))
+						mShareExInfo="It's the gift of check-in lance town.";
 
 					Log.w("QSGame",String.format("mShareGiftTitle=%s  mShareExInfo=%s  giftID=%s",mShareGiftTitle,mShareExInfo,giftID));
 					GhwSdkRequestProxy.sendGift(mCurActivity,mShareGiftTitle,mShareExInfo, giftID, friendsID, new GhwCallback<GhwRequestResult>()

@@ -151,7 +151,7 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 	
 	/**
 	 * Every SDK proxy sees each result. Billing is checked after login, and super runs only when
-	 * billing reports it handled the result.
+	 * billing did not handle the result.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int responseCode,
@@ -161,7 +161,7 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 		// Pay
 		boolean handled = GhwSdkIabProxy.handleActivityResult(
 				GhwPaymentType.GOOGLE, requestCode, responseCode, data);
-		if (handled) {
+		if (!handled) {
 			super.onActivityResult(requestCode, responseCode, data);
 		}
 		// Shared
@@ -339,7 +339,8 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 	    if (exist) {  
 	        sdDir = Environment.getExternalStorageDirectory();//获取跟目录  
 	    }  
-	    return sdDir.toString();  
+	    // Without mounted storage there is no external root, and an empty one is given.
+	    return sdDir == null ? "" : sdDir.toString();
 	    
 	}  
 }

@@ -6,15 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.nornevel.sdk.http.HttpRequest;
 import com.nornevel.sdk.http.HttpResult;
 import com.nornevel.sdk.util.BeanRefUtils;
+import com.nornevel.sdk.util.ghw.GhwUtil;
 import com.welneza.lancetown.HostTestCase;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,6 +42,25 @@ public class FoundationTest extends HostTestCase {
         assertEquals("10001", GhwSdkProperties.getInstance().getSdkAppId());
         assertEquals("lancetown-app-key", GhwSdkProperties.getInstance().getSdkAppKey());
         assertEquals("http://localhost:18080", GhwSdkProperties.getInstance().getSdkRequestBaseUrl());
+
+        assertEquals(200, GhwSdkProperties.getInstance().loadParameterAndWait().getCode());
+        assertTrue(ShadowLog.getLogsForTag("GhwSdkParameters").isEmpty());
+    }
+
+    @Test
+    public void theDeviceIdIsTheFirstSimsAndTheClientIdDoesWithoutIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+        phone.setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
+        phone.setDeviceId(0, "356938035643809");
+        assertEquals("356938035643809", GhwUtil.getImei(app));
+
+        phone.setReadPhoneStatePermission(false);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1f0c3e9b7d2468");
+        assertEquals(GhwUtil.getMD5Hex("5a1f0c3e9b7d2468"), GhwUtil.getClientId(app));
+
+        GhwUtil.writeString2Cache(app, "last_server", "s1");
+        assertEquals("s1", GhwUtil.getStringFromCache(app, "last_server"));
     }
 
     @Test

@@ -416,7 +416,12 @@ public class GhwBindingAccount extends GhwLogin {
                             for (int i = 0; i < dataJSONArray.length(); i++) {
                                 GhwAccount account = new GhwAccount();
                                 JSONObject dataJSONObject = dataJSONArray.getJSONObject(i);
-                                account.setPlatformType(AccountType.valueOf(dataJSONObject.optString("platform")));
+                                AccountType platformType = AccountType.fromName(dataJSONObject.optString("platform"));
+                                // A platform that this SDK does not know is left out of the list.
+                                if (platformType == null) {
+                                    continue;
+                                }
+                                account.setPlatformType(platformType);
                                 account.setPlatformUserId(dataJSONObject.optString("puserId"));
                                 result.add(account);
                             }
@@ -576,7 +581,6 @@ public class GhwBindingAccount extends GhwLogin {
                     }
                     break;
             }
-            mBindingAccountTask = null;
         }
 
         public boolean cancel() {

@@ -9,7 +9,7 @@ import com.nornevel.sdk.util.LogUtil;
  *
  */
 public class GhwLogin4Anonymous extends GhwLogin {
-    private static GhwLogin4Anonymous mInstance = null;
+    private static volatile GhwLogin4Anonymous mInstance = null;
 
     private LoginTask mLoginTask;
 
@@ -25,7 +25,9 @@ public class GhwLogin4Anonymous extends GhwLogin {
     public static GhwLogin4Anonymous getInstance() {
         if (mInstance == null) {
             synchronized (GhwLogin4Anonymous.class) {
-                mInstance = new GhwLogin4Anonymous();
+                if (mInstance == null) {
+                    mInstance = new GhwLogin4Anonymous();
+                }
             }
         }
         return mInstance;

@@ -174,7 +174,9 @@ public class GhwLogin4Gg extends GhwLogin implements GoogleApiClient.ConnectionC
                         connectionResult.startResolutionForResult(mActivity, REQUEST_CODE_PICK_ACCOUNT);
                     }
                 } catch (IntentSender.SendIntentException e) {
-                    // There was an error with the resolution intent. Try again.
+                    // There was an error with the resolution intent. Try again, with no
+                    // resolution on screen.
+                    mResolvingError = false;
                     mGoogleApiClient.connect();
                 }
             } else {

@@ -165,7 +165,7 @@ class GhwFBGameRequest extends GhwRequest{
 			mSharedPrefHelper = GhwSharedPrefHelper.newInstance(
 				activity.getApplicationContext(), FB_RECENT_INVITE_FRIENDS);
 		
-		if(AccessToken.getCurrentAccessToken() == null && isTokenExpiries()){
+		if(AccessToken.getCurrentAccessToken() == null || isTokenExpiries()){
 			/**
 			 * login with facebook
 			 */
@@ -187,7 +187,7 @@ class GhwFBGameRequest extends GhwRequest{
 	public void deleteRequest(String requestId, GhwCallback<GhwResult> callback){
 		mDeleteRequestCallback = callback;
 		
-		if(AccessToken.getCurrentAccessToken() == null && isTokenExpiries()){
+		if(AccessToken.getCurrentAccessToken() == null || isTokenExpiries()){
 			if(callback != null) {
 				callback.onError(-207, "Not login with facebook", null, null);
 			}
@@ -408,7 +408,7 @@ class GhwFBGameRequest extends GhwRequest{
 				}
 			} break;
 			case QUERY_OBJECTS: {
-				if(AccessToken.getCurrentAccessToken() == null && isTokenExpiries()){
+				if(AccessToken.getCurrentAccessToken() == null || isTokenExpiries()){
 					/**
 					 * login with facebook failed
 					 */
@@ -421,7 +421,7 @@ class GhwFBGameRequest extends GhwRequest{
 				}
 			} break;
 			case QUERY_REQUEST: {
-				if(AccessToken.getCurrentAccessToken() == null && isTokenExpiries()){
+				if(AccessToken.getCurrentAccessToken() == null || isTokenExpiries()){
 					/**
 					 * login with facebook failed
 					 */
@@ -574,14 +574,16 @@ class GhwFBGameRequest extends GhwRequest{
 				StringBuilder mStringBuilder = new StringBuilder();
 				mStringBuilder.append(ServerProtocol.getGraphUrlBase())
 					.append("/").append("v2.3")
-					.append(FB_GRAPH_PATH_ACCESS_TOKEN)
-					.append("?client_id=").append(appId)
-					.append("&client_secret=").append(facebookSecret)
-					.append("&grant_type=client_credentials");
+					.append(FB_GRAPH_PATH_ACCESS_TOKEN);
+				// The secret goes in the posted form, never in the address.
+				Map<String, Object> tokenParams = new HashMap<String, Object>();
+				tokenParams.put("client_id", appId);
+				tokenParams.put("client_secret", facebookSecret);
+				tokenParams.put("grant_type", "client_credentials");
 				
 				try {
 				    
-				    HttpResult<String> httpResult = HttpRequest.httpPostRequest(mStringBuilder.toString(), null);
+				    HttpResult<String> httpResult = HttpRequest.httpPostRequest(mStringBuilder.toString(), tokenParams);
 				    if(200 == httpResult.getResponseCode()) {
 				    	/**
 				    	 * parse response data
@@ -604,6 +606,10 @@ class GhwFBGameRequest extends GhwRequest{
 							result.setMessage("Load facebook app token failed: " + e.getMessage());
 							return result;
 						}
+					} else {
+						result.setCode(400);
+						result.setMessage("Load facebook app token failed: " + httpResult.getResponseCode());
+						return result;
 					}
 				} catch (IOException e) {
 					result.setCode(400);
@@ -1334,6 +1340,7 @@ class GhwFBGameRequest extends GhwRequest{
 		@Override
 		public void onCancel() {
 			switch(mPendingAction) {
+				case QUERY_INVITABLE_FRIENDS:
 				case QUERY_FRIENDS : {
 					if(mQueryFriendsCallback != null)
 						mQueryFriendsCallback.onCancel();
@@ -1358,6 +1365,7 @@ class GhwFBGameRequest extends GhwRequest{
 		@Override
 		public void onError(int code, String message, GhwLoginResult result, Throwable exception) {
 			switch(mPendingAction) {
+				case QUERY_INVITABLE_FRIENDS:
 				case QUERY_FRIENDS : {
 					if(mQueryFriendsCallback != null)
 						mQueryFriendsCallback.onError(code, message, null, exception);

@@ -225,6 +225,7 @@ class GhwFBShare extends GhwShare {
 		if(!FacebookSdk.isInitialized()){
 			GhwShareInternalUtility.invokeCallbackWithError(mGhwShareCallback,
             		-200, "Facebook sdk uninitialized");
+			return;
 		}
 		
 		GhwShareContent shareContent = getShareContent();
@@ -310,8 +311,7 @@ class GhwFBShare extends GhwShare {
 			 shareWithApi(fbShareLinkContent, mFBShareCallback);
 		 }else{
 			 // -204 means neither the dialog nor a valid publish token was available.
-			 callback
-			 .onError(-204, "No publish permission", null, null);
+			 GhwShareInternalUtility.invokeCallbackWithError(callback, -204, "No publish permission");
 		 }
 	 }
 	 
@@ -323,6 +323,10 @@ class GhwFBShare extends GhwShare {
          // -206 is reported.
          long fileSize = 0;
 		 for(GhwFBSharePhoto photo : ghwPhotos){
+		     // A null entry is skipped, as the content's builder does.
+		     if(photo == null){
+		         continue;
+		     }
 		     if(photo != null && photo.getImageUri() != null){
 		         fileSize += FileUtil.getFileSize(FileUtil.parseUriToFile(mActivity, photo.getImageUri()));
 		     }
@@ -355,8 +359,7 @@ class GhwFBShare extends GhwShare {
 		 }else if(hasPublishPermission() && !isTokenExpiries()){
 			 shareWithApi(fbSharePhotoContent, mFBShareCallback);
 		 }else{
-			 callback
-			 .onError(-204, "No publish permission", null, null);
+			 GhwShareInternalUtility.invokeCallbackWithError(callback, -204, "No publish permission");
 		 }
 	 }
 	 
@@ -376,11 +379,12 @@ class GhwFBShare extends GhwShare {
          }
          GhwFBSharePhoto ghwPhoto = shareVideoContent.getPreviewPhoto();
 	     
-		ShareVideo fbShareVideo = new ShareVideo.Builder()
+		ShareVideo fbShareVideo = ghwVideo == null ? null : new ShareVideo.Builder()
 													.setLocalUrl(ghwVideo.getLocalUri())
 													.build();
 		
-		SharePhoto fbSharePhoto = new SharePhoto.Builder()
+		// The preview photo is optional.
+		SharePhoto fbSharePhoto = ghwPhoto == null ? null : new SharePhoto.Builder()
 		                                        	.setBitmap(ghwPhoto.getBitmap())
 		                                        	.setImageUrl(ghwPhoto.getImageUri())
 		                                        	.setUserGenerated(ghwPhoto.getUserGenerated())
@@ -401,7 +405,7 @@ class GhwFBShare extends GhwShare {
 	    } else if (hasPublishPermission() && !isTokenExpiries()) {
 	        shareWithApi(fbShareVideoContent, mFBShareCallback);
 	    } else {
-	        callback.onError(-204, "No publish permission", null, null);
+	        GhwShareInternalUtility.invokeCallbackWithError(callback, -204, "No publish permission");
 	    }
 	}
 	 
@@ -419,7 +423,7 @@ class GhwFBShare extends GhwShare {
         } else if (hasPublishPermission() && !isTokenExpiries()) {
             shareWithApi(fbShareOpenGraphContent, mFBShareCallback);
         } else {
-            callback.onError(-204, "No publish permission", null, null);
+            GhwShareInternalUtility.invokeCallbackWithError(callback, -204, "No publish permission");
         }
      }
 	 

@@ -22,8 +22,8 @@ public interface GhwParameterName {
     String SEARCH_STRING = "searchString";
     String PAYMENT_TYPE = "paymentType";
     /**
-     * trackingEvent reads this key for LEVEL_ACHIEVED, and its value's text must parse as an
-     * integer.
+     * trackingEvent reads this key for LEVEL_ACHIEVED; Chartboost gets its text's whole part, or
+     * 0 where it is not a number.
      */
     String LEVEL = "level";
     String SCORE = "score";

@@ -59,12 +59,16 @@ public class GhwTrackingSDK {
         // Only LEVEL_ACHIEVED events go to Chartboost, and only while it is enabled.
         if(GhwEventType.LEVEL_ACHIEVED.equals(eventName)
                 && mEnableChartboost) {
-            // Null userValues or a missing LEVEL reports level 0. A value whose text is not an
-            // integer throws NumberFormatException here, before Facebook gets the event.
+            // Null userValues, a missing LEVEL or one whose text is not a number reports level 0;
+            // a decimal level is cut to its whole part.
             int mainLevel = 0;
             if(userValues != null
                     && userValues.containsKey(GhwParameterName.LEVEL)) {
-                mainLevel = Integer.valueOf(String.valueOf(userValues.get(GhwParameterName.LEVEL)));
+                try {
+                    mainLevel = (int) Double.parseDouble(String.valueOf(userValues.get(GhwParameterName.LEVEL)));
+                } catch (NumberFormatException e) {
+                    mainLevel = 0;
+                }
             }
             CBAnalytics.trackLevelInfo(eventName, CBAnalytics.CBLevelType.HIGHEST_LEVEL_REACHED, mainLevel, GhwEventType.LEVEL_ACHIEVED);
             LogUtil.logEvent(Log.DEBUG, "trackLevelInfo", System.currentTimeMillis(), "levelType：" + CBAnalytics.CBLevelType.HIGHEST_LEVEL_REACHED

@@ -30,6 +30,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Locale;
@@ -65,11 +66,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     private SortedMap<String, String> mSdkInfo = new TreeMap<String, String>();
 
-    private SortedSet<String> mCacheFiles = new TreeSet<String>();
+    private SortedSet<String> mCacheFiles = Collections.synchronizedSortedSet(new TreeSet<String>());
 
     private boolean mInitialized = false;
 
-    private boolean mTaskRunning = false;
+    private volatile boolean mTaskRunning = false;
 
     private CrashHandler() {
 
@@ -613,7 +614,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         });
     }
 
-    private void uploadCrashLog() {
+    private synchronized void uploadCrashLog() {
         // Lets only one upload task be queued at a time. The flag is cleared again both when the
         // upload cannot start and when the task finishes.
         if (mTaskRunning) {
@@ -634,7 +635,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 // Uploads only the first path in sort order. The file names are zero-padded
                 // timestamps with the year first, so with one cache directory this is the oldest
                 // crash. One file is sent per scan; the rest wait for the next scan.
-                String path = mCacheFiles.first();
+                String path;
+                // A scan may have emptied the set since the check above.
+                synchronized (mCacheFiles) {
+                    if (mCacheFiles.isEmpty()) {
+                        mTaskRunning = false;
+                        return;
+                    }
+                    path = mCacheFiles.first();
+                }
                 GhwResult result = uploadCrashLogAndWaite(path);
                 // 200, 4022 and -101 fall through to the same branch, so the cache file is deleted
                 // in each case. Any other code, such as 400 for an HTTP failure, -205 for a

@@ -123,13 +123,16 @@ public class DiskLruCache {
     }
 
     public Object getFirstCache() {
-        if (mLinkedHashMap.isEmpty()) {
-            return null;
+        // The check and the iteration hold the map's lock, as put and clearCache do.
+        synchronized (mLinkedHashMap) {
+            if (mLinkedHashMap.isEmpty()) {
+                return null;
+            }
+            Map.Entry<String, String> firstEntry = mLinkedHashMap.entrySet().iterator().next();
+            // The argument is a file path, not a key. Reading the file does not touch the map, so
+            // this entry stays the eldest. Returns null if the read fails.
+            return get(firstEntry.getValue());
         }
-        Map.Entry<String, String> firstEntry = mLinkedHashMap.entrySet().iterator().next();
-        // The argument is a file path, not a key. Reading the file does not touch the map, so this
-        // entry stays the eldest. Returns null if the read fails.
-        return get(firstEntry.getValue());
     }
 
     public Object get(String diskPath) {
@@ -143,19 +146,22 @@ public class DiskLruCache {
     }
 
     public void removeFirst(boolean deleteItem) {
-        if (mLinkedHashMap.isEmpty()) {
-            return;
-        }
-        Map.Entry<String, String> firstEntry = mLinkedHashMap.entrySet().iterator().next();
-        if (deleteItem) {
-            File f = new File(firstEntry.getValue());
-            if (f.exists()) {
-                f.delete();
+        // The check, the iteration and the removal hold the map's lock, as put and clearCache do.
+        synchronized (mLinkedHashMap) {
+            if (mLinkedHashMap.isEmpty()) {
+                return;
             }
+            Map.Entry<String, String> firstEntry = mLinkedHashMap.entrySet().iterator().next();
+            if (deleteItem) {
+                File f = new File(firstEntry.getValue());
+                if (f.exists()) {
+                    f.delete();
+                }
+            }
+            // With deleteItem false, only the index entry is dropped. The file stays and is picked
+            // up again by the next loadAllCache.
+            remove(firstEntry.getKey());
         }
-        // With deleteItem false, only the index entry is dropped. The file stays and is picked up
-        // again by the next loadAllCache.
-        remove(firstEntry.getKey());
     }
 
     public void clearCache() {

@@ -5,11 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.nornevel.sdk.GhwSdkProperties;
+import com.sun.net.httpserver.HttpServer;
 import com.welneza.lancetown.HostTestCase;
 import com.welneza.lancetown.UnityPlayerActivity;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import standin.StandInServer;
@@ -78,6 +84,33 @@ public class LoginTest extends HostTestCase {
         assertTrue(waitForUnity("OnUnbindingSuccess").startsWith("FACEBOOK|"));
         game.QueryBindingAccount();
         waitFor("list after unbinding", () -> "GOOGLE,110000000000000000001|".equals(unityData("OnQueryBindedAccountSuccess")));
+    }
+
+    @Test
+    public void aBoundPlatformThatTheSdkDoesNotKnowIsLeftOutOfTheList() throws Exception {
+        UnityPlayerActivity game = startGame();
+        game.GuestLogin();
+        waitForUnity("OnLoginSuccess");
+        HttpServer sdkServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        sdkServer.createContext("/v2/bind_list.do", exchange -> {
+            byte[] body = ("{\"code\":200,\"data\":[{\"platform\":\"TWITTER\",\"puserId\":\"7\"},"
+                    + "{\"platform\":\"GOOGLE\",\"puserId\":\"8\"}]}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        sdkServer.start();
+        Field baseUrl = GhwSdkProperties.class.getDeclaredField("mSdkRequestBaseUrl");
+        baseUrl.setAccessible(true);
+        Object manifestUrl = baseUrl.get(null);
+        baseUrl.set(null, "http://localhost:" + sdkServer.getAddress().getPort());
+        try {
+            game.QueryBindingAccount();
+            assertEquals("GOOGLE,8|", waitForUnity("OnQueryBindedAccountSuccess"));
+        } finally {
+            baseUrl.set(null, manifestUrl);
+            sdkServer.stop(0);
+        }
     }
 
     @Test

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
+import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.login.LoginManager;
 import com.nornevel.sdk.model.GhwResult;
 import com.nornevel.sdk.request.model.GhwAppRequestData;
 import com.nornevel.sdk.request.model.GhwAppRequestResult;
@@ -60,6 +64,18 @@ public class RequestTest extends HostTestCase {
         assertEquals("Gifting request send success!", waitForUnity("OnSendSignInGiftSuccess"));
         assertEquals("70001", records("/graph/me/apprequests").get(0).params.get("object_id"));
         assertEquals("[\"90002\",\"90003\",\"90004\"]", records("/graph/me/apprequests").get(0).params.get("to"));
+        assertTrue(records("/graph/v2.3/oauth/access_token").get(0).body.contains("client_secret="));
+    }
+
+    @Test
+    public void aCancelledLoginEndsTheInvitableFriendsQuery() throws Exception {
+        UnityPlayerActivity game = startGame();
+        LoginManager.getInstance().logOut();
+        Outcome<GhwFriendsResult> invitable = new Outcome<GhwFriendsResult>();
+        GhwSdkRequestProxy.queryInvitableFriends(game, 3600000L, invitable);
+        GhwSdkRequestProxy.onActivityResult(CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(),
+                Activity.RESULT_CANCELED, null);
+        assertEquals("cancel", await(invitable));
     }
 
     @Test

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 
+import com.facebook.FacebookSdk;
 import com.nornevel.sdk.model.GhwCallback;
 import com.nornevel.sdk.share.model.GhwFBShareLinkContent;
 import com.nornevel.sdk.share.model.GhwFBSharePhoto;
@@ -16,11 +18,14 @@ import com.welneza.lancetown.HostTestCase;
 import com.welneza.lancetown.UnityPlayerActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class ShareTest extends HostTestCase {
@@ -56,6 +61,10 @@ public class ShareTest extends HostTestCase {
         assertEquals("320", records("/graph/me/photos").get(0).params.get("photo0_width"));
         assertEquals("180", records("/graph/me/photos").get(0).params.get("photo0_height"));
         waitFor("ghw_share", () -> records("/v3.do").stream().anyMatch(r -> "ghw_share".equals(r.params.get("event"))));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        game.ShareFacebook(png.toByteArray(), png.size());
+        waitFor("photo post without external storage", () -> records("/graph/me/photos").size() == 2);
     }
 
     private void share(GhwShareContent content) throws Exception {
@@ -81,6 +90,29 @@ public class ShareTest extends HostTestCase {
                 .build());
         assertEquals(Uri.fromFile(clip).toString(), records("/graph/me/videos").get(0).params.get("source"));
         assertTrue(outcomes.toString(), outcomes.get(0).startsWith("200 Post id: "));
+
+        outcomes.clear();
+        share(new GhwFBShareVideoContent.Builder().setContentTitle("No preview")
+                .setVideo(new GhwFBShareVideo.Builder().setLocalUri(Uri.fromFile(clip)).build()).build());
+        assertEquals("No preview", records("/graph/me/videos").get(1).params.get("title"));
+    }
+
+    @Test
+    public void anUninitialisedFacebookSdkReportsOnceAndSharesNothing() throws Exception {
+        UnityPlayerActivity game = startGame();
+        Field context = FacebookSdk.class.getDeclaredField("sContext");
+        context.setAccessible(true);
+        Object started = context.get(null);
+        context.set(null, null);
+        try {
+            GhwSdkShareProxy.share(game, new GhwFBShareLinkContent.Builder()
+                    .setContentUri(Uri.parse("https://lancetown.example/event")).build(), callback);
+        } finally {
+            context.set(null, started);
+        }
+        settle(500);
+        assertEquals(Collections.singletonList("-200 Facebook sdk uninitialized"), outcomes);
+        assertTrue(records("/graph/me/feed").isEmpty());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.nornevel.sdk.tracking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,10 @@ import android.os.Looper;
 
 import com.appsflyer.AppsFlyerLib;
 import com.nornevel.sdk.GhwSdkCore;
+import com.nornevel.sdk.tracking.pclapi.HttpSender;
+import com.nornevel.sdk.tracking.pclapi.exception.ConnectionException;
+import com.nornevel.sdk.tracking.pclapi.exception.TimeoutException;
+import com.nornevel.sdk.tracking.pclapi.model.Event;
 import com.welneza.lancetown.GhwTracker;
 import com.welneza.lancetown.HostTestCase;
 
@@ -19,6 +24,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -87,6 +94,8 @@ public class TrackingTest extends HostTestCase {
         tracker.TrackFirstClearLevel(3, 900, 1200);
         tracker.TrackTutorialCompleted("tutorial_done");
         tracker.TrackRegistration("GUEST", 1, 20, true);
+        GhwTrackingSDK.trackingEvent(activity, GhwEventType.LEVEL_ACHIEVED, 0,
+                Collections.<String, Object>singletonMap(GhwParameterName.LEVEL, "7.5"));
         final List<String> expected = java.util.Arrays.asList("ghw_login", "ghw_initiated_purchase", "ghw_purchase",
                 "ghw_re_engage", "ghw_user_import", "ghw_user_create", "ghw_gold_update", "ghw_task_update",
                 "ghw_level_achieved", "ghw_self_tutorial_done", "ghw_complete_registration");
@@ -101,6 +110,24 @@ public class TrackingTest extends HostTestCase {
         waitFor("facebook events", () -> records("/graph/100000000000001/activities").stream()
                 .anyMatch(r -> "fb_mobile_level_achieved".equals(r.params.get("event"))
                         && "3".equals(r.params.get("fb_level"))));
+        waitFor("decimal level", () -> records("/graph/100000000000001/activities").stream()
+                .anyMatch(r -> "7.5".equals(r.params.get("fb_level"))));
+    }
+
+    @Test
+    public void theSenderTellsAnErrorAnswerABadAddressAndATimeoutApart() throws Exception {
+        startSdk();
+        HttpSender sender = new HttpSender(2000);
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            sender.setRequestURL("http://localhost:18080/v3.missing");
+            assertEquals(404, new Event("10001", sender, "ghw_launch").post().getCode());
+            sender.setRequestURL("no address");
+            assertThrows(ConnectionException.class, () -> new Event("10001", sender, "ghw_launch").post());
+            sender.setRequestURL("http://localhost:" + silent.getLocalPort() + "/v3.do");
+            assertThrows(TimeoutException.class, () -> new Event("10001", sender, "ghw_launch").post());
+        } finally {
+            sender.setRequestURL("http://localhost:18080/v3.do");
+        }
     }
 
     @Test

@@ -15,20 +15,20 @@ import java.util.List;
  * Photo share model holding an ordered list of photos exposed as an unmodifiable list.
  */
 public class GhwFbSharePhotoContent extends GhwFBShareContent<GhwFbSharePhotoContent, GhwFBShareContent.Builder> {
-    public static final Parcelable.Creator<SharePhotoContent> CREATOR = new Parcelable.Creator() {
+    public static final Parcelable.Creator<GhwFbSharePhotoContent> CREATOR = new Parcelable.Creator<GhwFbSharePhotoContent>() {
         public GhwFbSharePhotoContent createFromParcel(Parcel in) {
             return new GhwFbSharePhotoContent(in);
         }
 
-        public SharePhotoContent[] newArray(int size) {
-            return new SharePhotoContent[size];
+        public GhwFbSharePhotoContent[] newArray(int size) {
+            return new GhwFbSharePhotoContent[size];
         }
     };
     private final List<GhwFBSharePhoto> photos;
 
     private GhwFbSharePhotoContent(GhwFbSharePhotoContent.Builder builder) {
         super(builder);
-        this.photos = Collections.unmodifiableList(builder.photos);
+        this.photos = Collections.unmodifiableList(new ArrayList<>(builder.photos));
     }
 
     GhwFbSharePhotoContent(Parcel in) {

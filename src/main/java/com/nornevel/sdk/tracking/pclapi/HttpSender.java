@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 
 import org.json.JSONObject;
@@ -39,7 +39,8 @@ public class HttpSender extends Sender {
 		try {
 
 			// mRequestURL is static and shared by every Sender. An empty or malformed URL throws
-			// here, and the catch below reports it as TimeoutException, not ConnectionException.
+			// here, and the catch below reports it as ConnectionException; only a connect or read
+			// timeout is a TimeoutException.
 			URL url = new URL(mRequestURL);
 			// 获取一个Http连接
 			conn = (HttpURLConnection) url.openConnection();
@@ -59,8 +60,8 @@ public class HttpSender extends Sender {
 			out.flush();
 
 			String responseData;
-			// Get the response
-			in = conn.getInputStream();
+			// Get the response: an error status has its body on the error stream
+			in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
 			byte[] redata = new byte[16 * 1024];
 			dataout = new ByteArrayOutputStream(1);
 			int rc;
@@ -81,7 +82,7 @@ public class HttpSender extends Sender {
 				String errmsg = json.optString("errmsg");
 				result.setMessage(errmsg);
 			}
-		} catch (MalformedURLException e) {
+		} catch (SocketTimeoutException e) {
 			result.setCode(0);
 			result.setMessage(e.getMessage());
 			throw new TimeoutException(e.getMessage(), e);

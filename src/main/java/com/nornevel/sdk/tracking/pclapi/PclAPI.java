@@ -140,8 +140,8 @@ public class PclAPI {
 						: networkInfo.getTypeName());
 
 				// A lookup deferred while offline. If less than 120 s have passed since the last
-				// request, it is rescheduled with a delay equal to the elapsed time. Otherwise it
-				// runs now. A missing timestamp reads as "now", giving a 0 ms delay.
+				// request, it is rescheduled for when the 120 s are up. Otherwise it runs now. A
+				// missing timestamp reads as "now", giving the full 120 s delay.
 				if (mChannelIdRequestPadding) {
 					long last = mSharedPrefHelper.getLong(
 							"ghw_channel_last_request_time",
@@ -150,7 +150,7 @@ public class PclAPI {
 					if (inter < 120000L) {
 						mHandler.removeMessages(PCLHandler.MSG_RELOAD_CHANNEL_ID);
 						mHandler.sendEmptyMessageDelayed(
-								PCLHandler.MSG_RELOAD_CHANNEL_ID, inter);
+								PCLHandler.MSG_RELOAD_CHANNEL_ID, 120000L - inter);
 					} else {
 						mHandler.removeMessages(PCLHandler.MSG_RELOAD_CHANNEL_ID);
 						loadChannelId();
@@ -348,8 +348,10 @@ public class PclAPI {
 		if (mCustomEventTypeMap.containsKey(eventName)) {
 			finalEvent = mCustomEventTypeMap.get(eventName);
 		} else {
-			if (!mEventNames.contains(eventName)) {
-				finalEvent = "ghw_self_" + eventName;
+			synchronized (mEventNames) {
+				if (!mEventNames.contains(eventName)) {
+					finalEvent = "ghw_self_" + eventName;
+				}
 			}
 		}
 		Event data = new Event(GhwSdkProperties.getInstance().getSdkAppId(),
@@ -378,8 +380,9 @@ public class PclAPI {
 		if (ghwEventMappingRes == 0) {
 			LogUtil.d(TAG, "No custom event type mapping file found");
 		} else {
+			XmlResourceParser parser = null;
 			try {
-				XmlResourceParser parser = c.getResources().getXml(
+				parser = c.getResources().getXml(
 						ghwEventMappingRes);
 				int eventType = parser.getEventType();
 				String srctype = "";
@@ -416,6 +419,10 @@ public class PclAPI {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (parser != null) {
+					parser.close();
+				}
 			}
 		}
 	}

@@ -1,6 +1,5 @@
 package com.nornevel.sdk.util.ghw;
 
-import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -55,9 +54,8 @@ public class GhwUtil {
     private static final String SHARE_PREF_KEY = "SHARE_PREF_KEY";
 
     public static void writeString2Cache(Context context, String strKey, String strVal) {
-        // The context is cast to Activity, so an Application or Service context throws
-        // ClassCastException.
-        SharedPreferences sp = ((Activity) context).getSharedPreferences(SHARE_PREF_KEY,
+        // Any context, an activity's, the application's or a service's, reaches the same file.
+        SharedPreferences sp = context.getSharedPreferences(SHARE_PREF_KEY,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(strKey, strVal);
@@ -66,7 +64,7 @@ public class GhwUtil {
     }
 
     public static String getStringFromCache(Context context, String key) {
-        SharedPreferences sp = ((Activity) context).getSharedPreferences(SHARE_PREF_KEY,
+        SharedPreferences sp = context.getSharedPreferences(SHARE_PREF_KEY,
                 Context.MODE_PRIVATE);
         // A missing key returns "", not null.
         return sp.getString(key, "");
@@ -116,10 +114,15 @@ public class GhwUtil {
             deviceId = telephonyManager.getDeviceId();
         } else {
             try {
-                deviceId = telephonyManager.getDeviceId(telephonyManager.getPhoneType());
+                // The first SIM slot's id, which every phone has.
+                deviceId = telephonyManager.getDeviceId(0);
             } catch (java.lang.NoSuchMethodError ex) {
                 // Fall back when getDeviceId(int) is not available.
                 deviceId = telephonyManager.getDeviceId();
+            } catch (SecurityException ex) {
+                // Without READ_PHONE_STATE, or where Android keeps device ids from apps, there is
+                // no IMEI.
+                deviceId = "";
             }
         }
         return deviceId;
