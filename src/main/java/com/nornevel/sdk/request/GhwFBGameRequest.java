@@ -165,7 +165,7 @@ class GhwFBGameRequest extends GhwRequest{
 			mSharedPrefHelper = GhwSharedPrefHelper.newInstance(
 				activity.getApplicationContext(), FB_RECENT_INVITE_FRIENDS);
 		
-		if(AccessToken.getCurrentAccessToken() == null || isTokenExpiries()){
+		if(isTokenExpiries()){
 			/**
 			 * login with facebook
 			 */
@@ -187,7 +187,7 @@ class GhwFBGameRequest extends GhwRequest{
 	public void deleteRequest(String requestId, GhwCallback<GhwResult> callback){
 		mDeleteRequestCallback = callback;
 		
-		if(AccessToken.getCurrentAccessToken() == null || isTokenExpiries()){
+		if(isTokenExpiries()){
 			if(callback != null) {
 				callback.onError(-207, "Not login with facebook", null, null);
 			}
@@ -408,7 +408,7 @@ class GhwFBGameRequest extends GhwRequest{
 				}
 			} break;
 			case QUERY_OBJECTS: {
-				if(AccessToken.getCurrentAccessToken() == null || isTokenExpiries()){
+				if(isTokenExpiries()){
 					/**
 					 * login with facebook failed
 					 */
@@ -421,7 +421,7 @@ class GhwFBGameRequest extends GhwRequest{
 				}
 			} break;
 			case QUERY_REQUEST: {
-				if(AccessToken.getCurrentAccessToken() == null || isTokenExpiries()){
+				if(isTokenExpiries()){
 					/**
 					 * login with facebook failed
 					 */

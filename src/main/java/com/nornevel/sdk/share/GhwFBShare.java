@@ -327,7 +327,7 @@ class GhwFBShare extends GhwShare {
 		     if(photo == null){
 		         continue;
 		     }
-		     if(photo != null && photo.getImageUri() != null){
+		     if(photo.getImageUri() != null){
 		         fileSize += FileUtil.getFileSize(FileUtil.parseUriToFile(mActivity, photo.getImageUri()));
 		     }
 			 SharePhoto fbPhoto = new SharePhoto.Builder()
