@@ -29,7 +29,6 @@ import com.nornevel.sdk.model.GhwResult;
 import com.nornevel.sdk.request.GhwSdkRequestProxy;
 import com.nornevel.sdk.request.model.GhwAppRequestData;
 import com.nornevel.sdk.request.model.GhwAppRequestResult;
-import com.nornevel.sdk.request.model.GhwFBObject;
 import com.nornevel.sdk.request.model.GhwFBUser;
 import com.nornevel.sdk.request.model.GhwFbObjectResult;
 import com.nornevel.sdk.request.model.GhwFriendsResult;
@@ -266,9 +265,9 @@ public class GhwSdk
 			@Override
 			public void onError(int code, String message, GhwBindingResult result, Throwable throwable)
 			{
-				String s = throwable == null ? message : throwable.toString();
-				Log.e("QSGame", " bindingAccount onError: " + s);
-				UnityPlayer.UnitySendMessage("ChannelManage","OnBindingFailed", s);
+				String error = throwable == null ? message : throwable.toString();
+				Log.e("QSGame", " bindingAccount onError: " + error);
+				UnityPlayer.UnitySendMessage("ChannelManage","OnBindingFailed", error);
 			}
 
 			@Override
@@ -333,9 +332,9 @@ public class GhwSdk
 
 			@Override
 			public void onError(int code, String message, GhwResult result, Throwable throwable) {
-				String s = throwable==null ? message : throwable.toString();
-				Log.e("QSGame", " unBindAccount onError: " + s);
-				UnityPlayer.UnitySendMessage("ChannelManage","OnUnbindingFailed", s);
+				String error = throwable==null ? message : throwable.toString();
+				Log.e("QSGame", " unBindAccount onError: " + error);
+				UnityPlayer.UnitySendMessage("ChannelManage","OnUnbindingFailed", error);
 			}
 		});
 	}
@@ -378,9 +377,9 @@ public class GhwSdk
 			@Override
 			public void onError(int code, String message, GhwAccountResult ghwAccountResult, Throwable throwable)
 			{
-				String s = throwable==null ? message : throwable.toString();
-				Log.e("QSGame", " queryBoundAccount onError: " + s);
-				UnityPlayer.UnitySendMessage("ChannelManage","OnQueryBindedAccountFailed", s);
+				String error = throwable==null ? message : throwable.toString();
+				Log.e("QSGame", " queryBoundAccount onError: " + error);
+				UnityPlayer.UnitySendMessage("ChannelManage","OnQueryBindedAccountFailed", error);
 			}
 		});
 	}
@@ -391,10 +390,9 @@ public class GhwSdk
 	 */
 	public void GetProductList()
 	{
-		Activity activity =mCurActivity;
 		try
 		{
-			activity.runOnUiThread(new Runnable()
+			mCurActivity.runOnUiThread(new Runnable()
 			{
 				@Override
 				public void run()
@@ -416,10 +414,9 @@ public class GhwSdk
 		}
 	}
 
-	public void BuyProduct(String productID, String serverID,String extInfo)
+	public void BuyProduct(String productID, String serverID,final String extInfo)
 	{
 		GhwProductInfo productInfo=null;
-		final String sExtInfo = extInfo;
 		// Needs a product list from a finished query. A null list, or a productID with no exact
 		// match, sends "2" to OnPayResult without starting a purchase.
 		if(mProductList!=null)
@@ -447,18 +444,17 @@ public class GhwSdk
 			return;
 		}
 		final GhwProductInfo buyProductInfo=productInfo;
-		Activity activity = mCurActivity;
 
 		try
 		{
-			activity.runOnUiThread(new Runnable()
+			mCurActivity.runOnUiThread(new Runnable()
 			{
 				@Override
 				public void run()
 				{
 					try
 					{
-						GhwSdkIabProxy.buyProduct(sExtInfo, buyProductInfo, GhwPaymentType.GOOGLE, new GhwBuyProductListener()
+						GhwSdkIabProxy.buyProduct(extInfo, buyProductInfo, GhwPaymentType.GOOGLE, new GhwBuyProductListener()
 						{
 							@Override
 							public void onStart() {}
@@ -741,7 +737,7 @@ public class GhwSdk
 
 				if(ghwFbObjectResult!=null && ghwFbObjectResult.getObjects().size()>0)
 				{
-					String giftID= ((GhwFBObject) ghwFbObjectResult.getObjects().get(0)).getId();
+					String giftID= ghwFbObjectResult.getObjects().get(0).getId();
 					QueryFriends(giftID);
 				}
 			}
@@ -763,7 +759,7 @@ public class GhwSdk
 		GhwSdkRequestProxy.queryFriends(mCurActivity, new GhwCallback<GhwFriendsResult>()
 		{
 			@Override
-			public void onSuccess(int i, String s, GhwFriendsResult ghwFriendsResult)
+			public void onSuccess(int code, String message, GhwFriendsResult ghwFriendsResult)
 			{
 				if(ghwFriendsResult!=null)
 					ghwFriendsResult.toString();
@@ -812,9 +808,9 @@ public class GhwSdk
 			{}
 
 			@Override
-			public void onError(int i, String s, GhwFriendsResult ghwFriendsResult, Throwable throwable)
+			public void onError(int code, String message, GhwFriendsResult ghwFriendsResult, Throwable throwable)
 			{
-				Log.e("QSGame"," queryFriends onError: " + (throwable==null ? s : throwable.toString()));
+				Log.e("QSGame"," queryFriends onError: " + (throwable==null ? message : throwable.toString()));
 			}
 		});
 	}
@@ -828,7 +824,7 @@ public class GhwSdk
 			GhwSdkRequestProxy.deleteRequest(mCurActivity, id, new GhwCallback<GhwResult>()
 			{
 				@Override
-				public void onSuccess(int i, String s, GhwResult ghwResult)
+				public void onSuccess(int code, String message, GhwResult ghwResult)
 				{
 					if(ghwResult!=null)
 						ghwResult.toString();
@@ -839,9 +835,9 @@ public class GhwSdk
 				{}
 
 				@Override
-				public void onError(int i, String s, GhwResult ghwResult, Throwable throwable)
+				public void onError(int code, String message, GhwResult ghwResult, Throwable throwable)
 				{
-					Log.e("QSGame"," deleteRequest onError: " + (throwable==null ? s : throwable.toString()));
+					Log.e("QSGame"," deleteRequest onError: " + (throwable==null ? message : throwable.toString()));
 				}
 			});
 		}

@@ -38,9 +38,8 @@ public class GhwTracker {
 	public void TrackRegistration(String accountType,int sex,int age,boolean result){
 		Map<String,Object> params = new HashMap<String,Object>();
 		params.put("accountType",accountType);
-		int gender = sex;
 		// The raw int is handed to GhwGender.valueOf unchanged.
-		params.put("gender", GhwGender.valueOf(gender));
+		params.put("gender", GhwGender.valueOf(sex));
 		params.put("age", age);
 		params.put("success", result);
 		// The map keys are sent as written, so renaming one changes the event payload.

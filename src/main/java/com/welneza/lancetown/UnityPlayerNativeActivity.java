@@ -328,13 +328,12 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 		
 	}
 	//=================================================//
-	//                      Toos                       //
+	//                      Tools                      //
 	//=================================================//
 	private String getSDCardPath(){  
 	    // The external directory is read only when storage reports MEDIA_MOUNTED.
 	    boolean exist = Environment.getExternalStorageState().equals(  
-	            android.os.Environment.MEDIA_MOUNTED);  
-	    @SuppressWarnings("unused")
+	            Environment.MEDIA_MOUNTED);  
 		File sdDir = null;  
 	    if (exist) {  
 	        sdDir = Environment.getExternalStorageDirectory();//获取跟目录  
