@@ -103,7 +103,7 @@ class GhwFBGameRequest extends GhwRequest{
 		
 		if(this.hasFriendsPermission() && !isTokenExpiries()){
 			mQueryFriendsTask = new QueryFriendsTask();
-			mQueryFriendsTask.execute(new Bundle[0]);
+			mQueryFriendsTask.execute();
 		} else {
 			/** get user_friends permission */ 
 			this.mPendingAction = GhwRequest.PendingAction.QUERY_FRIENDS;
@@ -149,7 +149,7 @@ class GhwFBGameRequest extends GhwRequest{
 				activity.getApplicationContext(), FB_RECENT_INVITE_FRIENDS);
 		
 		mQueryObjectTask = new QueryObjectTask(activity);
-		mQueryObjectTask.execute(new String[]{type});
+		mQueryObjectTask.execute(type);
 	}
 	
 	public void cancelQueryFBObjects ( ) {
@@ -175,7 +175,7 @@ class GhwFBGameRequest extends GhwRequest{
 			mQueryRequestsTask = new QueryRequestsTask();
 			if(mRequestActionType == null)
 				mRequestActionType = "";
-			mQueryRequestsTask.execute(new String[]{mRequestActionType});
+			mQueryRequestsTask.execute(mRequestActionType);
 		}
 	}
 	
@@ -193,7 +193,7 @@ class GhwFBGameRequest extends GhwRequest{
 			}
 		} else {
 			mDeleteRequestTask = new DeleteRequestTask();
-			mDeleteRequestTask.execute(new String[]{requestId});
+			mDeleteRequestTask.execute(requestId);
 		}
 	}
 	
@@ -361,7 +361,7 @@ class GhwFBGameRequest extends GhwRequest{
 		mQueryInvitableFriendsTask = new QueryInvitableFriendsTask();
 		Bundle requestParams = new Bundle();
 		requestParams.putLong(SDK_PARAMETER_DURATION, mInviteDuration);
-		mQueryInvitableFriendsTask.execute(new Bundle[]{requestParams});
+		mQueryInvitableFriendsTask.execute(requestParams);
 	}
 	
 	private void saveInvitedFriendIds(List<String> ids){
@@ -397,7 +397,7 @@ class GhwFBGameRequest extends GhwRequest{
 			case QUERY_FRIENDS : {
 				if(hasFriendsPermission() && !isTokenExpiries()){
 					mQueryFriendsTask = new QueryFriendsTask();
-					mQueryFriendsTask.execute(new Bundle[0]);
+					mQueryFriendsTask.execute();
 				} else {
 					/**
 					 * No permissions or the access token is expiries
@@ -417,7 +417,7 @@ class GhwFBGameRequest extends GhwRequest{
 					}
 				} else {
 					mQueryObjectTask = new QueryObjectTask(mActivity);
-					mQueryObjectTask.execute(new String[]{mObjectType});
+					mQueryObjectTask.execute(mObjectType);
 				}
 			} break;
 			case QUERY_REQUEST: {
@@ -432,7 +432,7 @@ class GhwFBGameRequest extends GhwRequest{
 					mQueryRequestsTask = new QueryRequestsTask();
 					if(mRequestActionType == null)
 						mRequestActionType = "";
-					mQueryRequestsTask.execute(new String[]{mRequestActionType});
+					mQueryRequestsTask.execute(mRequestActionType);
 				}
 			} break;
 			default : break;
@@ -470,10 +470,10 @@ class GhwFBGameRequest extends GhwRequest{
 		/**
 		 * parse image
 		 */
-		JSONArray mArray = object.optJSONArray("image");
-		if (mArray != null && mArray.length() > 0) {
+		JSONArray imageArray = object.optJSONArray("image");
+		if (imageArray != null && imageArray.length() > 0) {
 			try {
-				JSONObject imageObject = mArray.getJSONObject(0);
+				JSONObject imageObject = imageArray.getJSONObject(0);
 			    if(imageObject != null)
 			    	parsedObject.setImageUrl(imageObject.optString("url"));
 			} catch (JSONException e) {
@@ -540,8 +540,8 @@ class GhwFBGameRequest extends GhwRequest{
 			facebookRequest.setGraphPath(FB_GRAPH_PATH_OBJECTS + type);
 			facebookRequest.setHttpMethod(HttpMethod.GET);
 			Bundle parameters = new Bundle();
-			parameters.putString("fields", "id,title,type,is_scraped,created_time,description,image{url},data");
-			parameters.putInt("limit", 1000);
+			parameters.putString(FB_PARAMETER_FIELDS, "id,title,type,is_scraped,created_time,description,image{url},data");
+			parameters.putInt(FB_PARAMETER_LIMIT, 1000);
 			/**
 			 * 1.Try to load the local app token
 			 */
@@ -571,8 +571,8 @@ class GhwFBGameRequest extends GhwRequest{
 				}
 				sharedPrefHelper.saveBoolean("ghw_enable_extend", pResult.isEnableExtend());
 				sharedPrefHelper.saveBoolean("ghw_enable_patch", pResult.isEnableHotPatch());
-				StringBuilder mStringBuilder = new StringBuilder();
-				mStringBuilder.append(ServerProtocol.getGraphUrlBase())
+				StringBuilder tokenUrl = new StringBuilder();
+				tokenUrl.append(ServerProtocol.getGraphUrlBase())
 					.append("/").append("v2.3")
 					.append(FB_GRAPH_PATH_ACCESS_TOKEN);
 				// The secret goes in the posted form, never in the address.
@@ -583,14 +583,14 @@ class GhwFBGameRequest extends GhwRequest{
 				
 				try {
 				    
-				    HttpResult<String> httpResult = HttpRequest.httpPostRequest(mStringBuilder.toString(), tokenParams);
+				    HttpResult<String> httpResult = HttpRequest.httpPostRequest(tokenUrl.toString(), tokenParams);
 				    if(200 == httpResult.getResponseCode()) {
 				    	/**
 				    	 * parse response data
 				    	 */
 				    	try {
-							JSONObject mObject = new JSONObject(httpResult.getResponseData());
-							appToken = mObject.optString("access_token");
+							JSONObject tokenObject = new JSONObject(httpResult.getResponseData());
+							appToken = tokenObject.optString("access_token");
 							/**
 							 * Save app token 
 							 */
@@ -634,7 +634,7 @@ class GhwFBGameRequest extends GhwRequest{
 				facebookRequest.setAccessToken(AccessToken.getCurrentAccessToken());
 				facebookRequest.setGraphPath(FB_GRAPH_PATH_OBJECTS + type);
 				facebookRequest.setHttpMethod(HttpMethod.GET);
-				parameters.putString("after", paging.getAfter());
+				parameters.putString(FB_PARAMETER_AFTER, paging.getAfter());
 				facebookRequest.setParameters(parameters);
 				response = facebookRequest.executeAndWait();
 				/**
@@ -790,8 +790,8 @@ class GhwFBGameRequest extends GhwRequest{
 			if(dParams == null)
 				dParams = new Bundle();
 			
-			dParams.putString("fields", "id,name,picture");
-			dParams.putInt("limit", 10000);
+			dParams.putString(FB_PARAMETER_FIELDS, "id,name,picture");
+			dParams.putInt(FB_PARAMETER_LIMIT, 10000);
 			facebookRequest.setParameters(dParams);
 			
 			GraphResponse response = facebookRequest.executeAndWait();
@@ -912,7 +912,7 @@ class GhwFBGameRequest extends GhwRequest{
 			if(dParams == null)
 				dParams = new Bundle();
 			
-			dParams.putString("fields", "id,name,picture");
+			dParams.putString(FB_PARAMETER_FIELDS, "id,name,picture");
 			/**
 			 * invite duration
 			 */
@@ -922,7 +922,7 @@ class GhwFBGameRequest extends GhwRequest{
 				dParams.remove(SDK_PARAMETER_DURATION);
 			}
 			JSONArray exclude_ids = getInviteExcludedIds(inviteDuration);
-			dParams.putString("excluded_ids", exclude_ids.toString());
+			dParams.putString(FB_PARAMETER_EXCLUDED_IDS, exclude_ids.toString());
 			facebookRequest.setParameters(dParams);
 			
 			GraphResponse response = facebookRequest.executeAndWait();
@@ -937,7 +937,7 @@ class GhwFBGameRequest extends GhwRequest{
 				facebookRequest.setAccessToken(AccessToken.getCurrentAccessToken());
 				facebookRequest.setGraphPath(FB_GRAPH_PATH_QUERY_INVITABLE_FRIENDS);
 				facebookRequest.setHttpMethod(HttpMethod.GET);
-				dParams.putString("after", paging.getAfter());
+				dParams.putString(FB_PARAMETER_AFTER, paging.getAfter());
 				facebookRequest.setParameters(dParams);
 				
 				response = facebookRequest.executeAndWait();
@@ -1065,8 +1065,8 @@ class GhwFBGameRequest extends GhwRequest{
 			facebookRequest.setGraphPath(FB_GRAPH_PATH_QUERY_REQUESTS);
 			facebookRequest.setHttpMethod(HttpMethod.GET);
 			Bundle parameters = new Bundle();
-			parameters.putString("fields", "id,message,created_time,action_type,from{id,name,picture},to{id,name,picture},application{id,name,namespace,category,link},object{id,type,title,created_time,description,image{url},is_scraped,data},data");
-			parameters.putInt("limit", 1000);
+			parameters.putString(FB_PARAMETER_FIELDS, "id,message,created_time,action_type,from{id,name,picture},to{id,name,picture},application{id,name,namespace,category,link},object{id,type,title,created_time,description,image{url},is_scraped,data},data");
+			parameters.putInt(FB_PARAMETER_LIMIT, 1000);
 			
 			facebookRequest.setParameters(parameters);
 			GraphResponse response = facebookRequest.executeAndWait();
@@ -1079,7 +1079,7 @@ class GhwFBGameRequest extends GhwRequest{
 				/**
 				 * request next page
 				 */
-				parameters.putString("after", paging.getAfter());
+				parameters.putString(FB_PARAMETER_AFTER, paging.getAfter());
 				facebookRequest.setParameters(parameters);
 				response = facebookRequest.executeAndWait();
 				/**

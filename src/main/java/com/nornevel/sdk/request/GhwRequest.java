@@ -70,8 +70,7 @@ class GhwRequest {
             throw new IllegalStateException("Unexpected CallbackManager, please use the provided Factory.");
         }
 
-        final GhwCallbackManagerImpl tmp = (GhwCallbackManagerImpl) callbackManager;
-        tmp.registerCallback(requestCode, callback);
+        ((GhwCallbackManagerImpl) callbackManager).registerCallback(requestCode, callback);
     }
 
     /**

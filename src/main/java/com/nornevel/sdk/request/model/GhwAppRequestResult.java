@@ -28,14 +28,14 @@ public class GhwAppRequestResult extends GhwResult {
      * created only on the first real add. A list passed to setRequests is appended to in place, so
      * it must be modifiable.
      */
-    public void addRequests(Collection<GhwAppRequestData> places) {
-        if (places == null || places.isEmpty()) {
+    public void addRequests(Collection<GhwAppRequestData> requests) {
+        if (requests == null || requests.isEmpty()) {
             return;
         }
         if (this.requests == null){
             this.requests = new ArrayList<>();
         }
-        this.requests.addAll(places);
+        this.requests.addAll(requests);
     }
 
     public GhwFBPaging getPaging() {

@@ -27,14 +27,14 @@ public class GhwFbObjectResult extends GhwResult{
      * Null or empty input is a no-op. The list is created lazily, and a list given to setObjects
      * is appended to in place.
      */
-    public void addObjects(Collection<GhwFBObject> places) {
-        if (places == null || places.isEmpty()) {
+    public void addObjects(Collection<GhwFBObject> objects) {
+        if (objects == null || objects.isEmpty()) {
             return;
         }
         if (this.objects == null){
             this.objects = new ArrayList<>();
         }
-        this.objects.addAll(places);
+        this.objects.addAll(objects);
     }
 
     public GhwFBPaging getPaging() {
