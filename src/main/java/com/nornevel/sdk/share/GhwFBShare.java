@@ -337,12 +337,11 @@ class GhwFBShare extends GhwShare {
 														.build();
 			 fbPhotos.add(fbPhoto);
 		 }
-		 final long maxSize = MAX_FILE_SIZE;
 		 // The check runs after the photos are built but before the dialog or API call, so
 		 // exceeding it shares nothing.
-		 if(fileSize > maxSize){
+		 if(fileSize > MAX_FILE_SIZE){
 		     if(callback != null){
-		         callback.onError(-206, "File size larger than "+ FileUtil.formatByte(mActivity, maxSize) + "MB",
+		         callback.onError(-206, "File size larger than "+ FileUtil.formatByte(mActivity, MAX_FILE_SIZE) + "MB",
                      null, null);
 		     }
 		     return;
@@ -368,10 +367,9 @@ class GhwFBShare extends GhwShare {
          // Only a video with a local URI is size-checked.
          if(ghwVideo != null && ghwVideo.getLocalUri() != null){
              //checkFileSize
-             final long maxSize = MAX_FILE_SIZE;
-             if(FileUtil.getFileSize(FileUtil.parseUriToFile(mActivity, ghwVideo.getLocalUri())) > maxSize){
+             if(FileUtil.getFileSize(FileUtil.parseUriToFile(mActivity, ghwVideo.getLocalUri())) > MAX_FILE_SIZE){
                  if(callback != null){
-                     callback.onError(-206, "File size larger than "+ FileUtil.formatByte(mActivity, maxSize) + "MB",
+                     callback.onError(-206, "File size larger than "+ FileUtil.formatByte(mActivity, MAX_FILE_SIZE) + "MB",
                          null, null);
                  }
                  return;

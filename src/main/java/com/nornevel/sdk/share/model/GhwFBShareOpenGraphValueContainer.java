@@ -312,17 +312,17 @@ public abstract class GhwFBShareOpenGraphValueContainer<P extends GhwFBShareOpen
                                     // the element type is taken from the first item
                                     Object item = arrayList.get(0);
                                     if (item instanceof ShareOpenGraphObject) {
-                                        obj.putObjectArrayList(itemKey, (ArrayList) objv);
+                                        obj.putObjectArrayList(itemKey, arrayList);
                                         continue;
                                     }
 
                                     if (item instanceof SharePhoto) {
-                                        obj.putPhotoArrayList(itemKey, (ArrayList) objv);
+                                        obj.putPhotoArrayList(itemKey, arrayList);
                                         continue;
                                     }
 
                                     if (item instanceof String) {
-                                        obj.putStringArrayList(itemKey, (ArrayList) objv);
+                                        obj.putStringArrayList(itemKey, arrayList);
                                     }
                                 }
                             }
@@ -411,19 +411,19 @@ public abstract class GhwFBShareOpenGraphValueContainer<P extends GhwFBShareOpen
                                     if (objv instanceof ArrayList) {
                                         ArrayList arrayList = (ArrayList) objv;
                                         if (!arrayList.isEmpty()) {
-                                            Object collection = arrayList.get(0);
-                                            if (collection instanceof ShareOpenGraphObject) {
-                                                fbObjectBuilder.putObjectArrayList(itemKey, (ArrayList) objv);
+                                            Object item = arrayList.get(0);
+                                            if (item instanceof ShareOpenGraphObject) {
+                                                fbObjectBuilder.putObjectArrayList(itemKey, arrayList);
                                                 continue;
                                             }
 
-                                            if (collection instanceof SharePhoto) {
-                                                fbObjectBuilder.putPhotoArrayList(itemKey, (ArrayList) objv);
+                                            if (item instanceof SharePhoto) {
+                                                fbObjectBuilder.putPhotoArrayList(itemKey, arrayList);
                                                 continue;
                                             }
 
-                                            if (collection instanceof String) {
-                                                fbObjectBuilder.putStringArrayList(itemKey, (ArrayList) objv);
+                                            if (item instanceof String) {
+                                                fbObjectBuilder.putStringArrayList(itemKey, arrayList);
                                             }
                                         }
                                     }

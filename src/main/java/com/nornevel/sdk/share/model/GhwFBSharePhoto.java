@@ -31,8 +31,8 @@ public class GhwFBSharePhoto implements GhwShareContent {
      * caption. Changing one side without the other corrupts every field after the change.
      */
     GhwFBSharePhoto(Parcel in) {
-        this.bitmap = (Bitmap) in.readParcelable(Bitmap.class.getClassLoader());
-        this.imageUri = (Uri) in.readParcelable(Uri.class.getClassLoader());
+        this.bitmap = in.readParcelable(Bitmap.class.getClassLoader());
+        this.imageUri = in.readParcelable(Uri.class.getClassLoader());
         // Any nonzero byte reads as true; writeToParcel writes only 1 or 0.
         this.userGenerated = in.readByte() != 0;
         this.caption = in.readString();

@@ -19,7 +19,7 @@ public class GhwFBShareVideo implements GhwShareContent {
      * Reads the single field written by writeToParcel; both sides must change together.
      */
     GhwFBShareVideo(Parcel in) {
-        this.localUri = (Uri) in.readParcelable(Uri.class.getClassLoader());
+        this.localUri = in.readParcelable(Uri.class.getClassLoader());
     }
 
     @Nullable

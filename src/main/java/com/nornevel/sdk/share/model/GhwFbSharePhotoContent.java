@@ -8,7 +8,6 @@ import com.facebook.share.model.SharePhotoContent;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -73,10 +72,7 @@ public class GhwFbSharePhotoContent extends GhwFBShareContent<GhwFbSharePhotoCon
          */
         public GhwFbSharePhotoContent.Builder addPhotos(@Nullable List<GhwFBSharePhoto> photos) {
             if (photos != null) {
-                Iterator<GhwFBSharePhoto> iterator = photos.iterator();
-
-                while (iterator.hasNext()) {
-                    GhwFBSharePhoto photo = iterator.next();
+                for (GhwFBSharePhoto photo : photos) {
                     this.addPhoto(photo);
                 }
             }
@@ -91,7 +87,7 @@ public class GhwFbSharePhotoContent extends GhwFBShareContent<GhwFbSharePhotoCon
         public GhwFbSharePhotoContent.Builder readFrom(GhwFbSharePhotoContent model) {
             // Appends the model's photos after any already added rather than replacing them; a
             // null model leaves the builder unchanged.
-            return model == null ? this : ((GhwFbSharePhotoContent.Builder) super.readFrom(model)).addPhotos(model.getPhotos());
+            return model == null ? this : super.readFrom(model).addPhotos(model.getPhotos());
         }
 
         public GhwFbSharePhotoContent.Builder readFrom(Parcel parcel) {
