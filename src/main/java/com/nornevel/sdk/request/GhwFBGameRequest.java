@@ -16,6 +16,7 @@ import com.facebook.HttpMethod;
 import com.facebook.internal.ServerProtocol;
 import com.facebook.share.model.GameRequestContent;
 import com.facebook.share.widget.GameRequestDialog;
+import com.nornevel.sdk.GhwConfig;
 import com.nornevel.sdk.GhwSdkProperties;
 import com.nornevel.sdk.GhwSharedPrefHelper;
 import com.nornevel.sdk.http.HttpRequest;
@@ -266,7 +267,7 @@ class GhwFBGameRequest extends GhwRequest{
 			}
 		});
 		
-		String appId = GhwUtil.getMataDataFromManifest(activity, "com.nornevel.sdk.APP_ID");
+		String appId = GhwUtil.getMataDataFromManifest(activity, GhwConfig.META_KEY_SDK_APP_ID);
 		String userId = GhwSdkProperties.getInstance().getUserId();
 		String serverId = GhwSdkProperties.getInstance().getServerId();
 		
@@ -545,8 +546,8 @@ class GhwFBGameRequest extends GhwRequest{
 			/**
 			 * 1.Try to load the local app token
 			 */
-			GhwSharedPrefHelper sharedPrefHelper = GhwSharedPrefHelper.newInstance(mmContext, "ghw_sdk_config");
-			String appToken = sharedPrefHelper.getString("ghw_fb_app_token", "");
+			GhwSharedPrefHelper sharedPrefHelper = GhwSharedPrefHelper.newInstance(mmContext, GhwConfig.SHARE_PRE_CONFIG);
+			String appToken = sharedPrefHelper.getString(GhwConfig.SP_KEY_FB_APP_TOKEN, "");
 			Resources res = mmContext.getResources();
 			String packageName = mmContext.getPackageName();
 			int resId = res.getIdentifier("facebook_app_id", "string", packageName);
@@ -569,8 +570,8 @@ class GhwFBGameRequest extends GhwRequest{
 					result.setMessage("Load facebook secret key failed");
 					return result;
 				}
-				sharedPrefHelper.saveBoolean("ghw_enable_extend", pResult.isEnableExtend());
-				sharedPrefHelper.saveBoolean("ghw_enable_patch", pResult.isEnableHotPatch());
+				sharedPrefHelper.saveBoolean(GhwConfig.SP_KEY_ENABLE_EXTEND, pResult.isEnableExtend());
+				sharedPrefHelper.saveBoolean(GhwConfig.SP_KEY_ENABLE_PATCH, pResult.isEnableHotPatch());
 				StringBuilder tokenUrl = new StringBuilder();
 				tokenUrl.append(ServerProtocol.getGraphUrlBase())
 					.append("/").append("v2.3")
@@ -600,7 +601,7 @@ class GhwFBGameRequest extends GhwRequest{
 								return result;
 							}
 							else
-								sharedPrefHelper.saveString("ghw_fb_app_token", appToken);
+								sharedPrefHelper.saveString(GhwConfig.SP_KEY_FB_APP_TOKEN, appToken);
 						} catch (JSONException e) {
 							result.setCode(400);
 							result.setMessage("Load facebook app token failed: " + e.getMessage());
