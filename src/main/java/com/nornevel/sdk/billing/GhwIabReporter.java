@@ -12,6 +12,7 @@ import android.os.Parcelable;
 import android.util.Log;
 
 import com.chartboost.sdk.Tracking.CBAnalytics;
+import com.nornevel.sdk.GhwConfig;
 import com.nornevel.sdk.GhwSdkProperties;
 import com.nornevel.sdk.GhwSharedPrefHelper;
 import com.nornevel.sdk.NetworkManager;
@@ -450,7 +451,7 @@ public class GhwIabReporter {
             LogUtil.d(TAG, "Query inventory was successful.");
             // Report every owned in-app purchase
             if (inv != null) {
-                for (Purchase purchase : inv.getAllOwnedPurchases("inapp")) {
+                for (Purchase purchase : inv.getAllOwnedPurchases(IabHelper.ITEM_TYPE_INAPP)) {
                     getInstance().reportPurchase(purchase, 1, true);
                 }
 
@@ -769,7 +770,7 @@ public class GhwIabReporter {
                 requestParams.put("osign", osign);
                 HttpResult<String> httpResult = null;
                 try {
-                    httpResult = HttpRequest.httpPostRequest(GhwSdkProperties.getInstance().getSdkRequestBaseUrl() + "/v1/pay/pay_result.do", requestParams);
+                    httpResult = HttpRequest.httpPostRequest(GhwSdkProperties.getInstance().getSdkRequestBaseUrl() + GhwConfig.REQUEST_URL_PAY_RESULT, requestParams);
                     String responseData = httpResult.getResponseData();
                     LogUtil.d(TAG, "Report purchase，response data：" + responseData);
                     if (200 == httpResult.getResponseCode()) {

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
 
+import com.nornevel.sdk.GhwConfig;
 import com.nornevel.sdk.GhwSdkProperties;
 import com.nornevel.sdk.http.HttpRequest;
 import com.nornevel.sdk.http.HttpResult;
@@ -191,7 +192,7 @@ public class GhwSdkGoogleIabImpl {
         String respData;
         try {
             HttpResult<String> httpResult =
-                    HttpRequest.httpPostRequest(GhwSdkProperties.getInstance().getSdkRequestBaseUrl() + "/v1/pay/products.do", params);
+                    HttpRequest.httpPostRequest(GhwSdkProperties.getInstance().getSdkRequestBaseUrl() + GhwConfig.REQUEST_URL_GET_PRODUCTS, params);
             respData = httpResult.getResponseData();
             LogUtil.d(TAG_IAB, "Query product list--response data:" + respData);
 
@@ -322,7 +323,7 @@ public class GhwSdkGoogleIabImpl {
         try {
             Inventory inventory = mHelper.queryInventory(true, null);
             //获取所有已拥有的非订阅商品ID
-            List<String> ownedSkuList = inventory.getAllOwnedSkus("inapp");
+            List<String> ownedSkuList = inventory.getAllOwnedSkus(IabHelper.ITEM_TYPE_INAPP);
 
             //判断当前拥有商品中是否有即将购买的商品
             if (ownedSkuList.contains(productInfo.getProductId())) {
@@ -403,7 +404,7 @@ public class GhwSdkGoogleIabImpl {
             HttpResult<String> httpResult
                     = HttpRequest.httpPostRequest(
                     GhwSdkProperties.getInstance().getSdkRequestBaseUrl()
-                            + "/v1/pay/create_order.do", params);
+                            + GhwConfig.REQUEST_URL_CREATE_ORDER, params);
             String respData = httpResult.getResponseData();
             LogUtil.d(TAG_IAB, "Buy--CreateOrder--response data:" + respData);
 

@@ -45,7 +45,7 @@ public class GhwBindingAccount extends GhwLogin {
 
     public void bindingAccount(Activity context, @NonNull AccountType type, String extInfo, GhwBindingCallback callback) {
         if (!mInitialized) {
-            LogUtil.e("GHWSDK_3.3.0.3_LOGIN", "FacebookLogin sdk uninitialized!");
+            LogUtil.e(TAG, "FacebookLogin sdk uninitialized!");
             if (callback != null) {
                 callback.onError(400, "FacebookLogin sdk uninitialized", null, null);
             }
@@ -55,14 +55,14 @@ public class GhwBindingAccount extends GhwLogin {
                 callback.onError(400, "The account type need to bind could not be " + AccountType.GUEST.name(), null, null);
             }
         } else {
-            String currentUserAccount = mSharedPrefHelper.getString("ghw_login_type", "");
+            String currentUserAccount = mSharedPrefHelper.getString(GhwConfig.SP_KEY_LOGIN_TYPE, "");
             if (currentUserAccount.equals(type.name())) {
                 if (callback != null) {
                     callback.onError(400, "You have login with a count type as " + type.name(), null, null);
                 }
             } else {
-                String preUserId = mSharedPrefHelper.getString("ghw_login_user_id", "");
-                String userId = mSharedPrefHelper.getString("ghw_login_ghw_user_id", "");
+                String preUserId = mSharedPrefHelper.getString(GhwConfig.SP_KEY_LOGIN_PLATFORM_USER_ID, "");
+                String userId = mSharedPrefHelper.getString(GhwConfig.SP_KEY_LOGIN_GHW_USER_ID, "");
                 switch (type) {
                     case GOOGLE:
                         loginGoogleAccount(context, userId, preUserId, currentUserAccount, extInfo, callback);
@@ -92,7 +92,7 @@ public class GhwBindingAccount extends GhwLogin {
 
     public void queryBoundAccount(GhwCallback<GhwAccountResult> callback) {
         if (!mInitialized) {
-            LogUtil.e("GHWSDK_3.3.0.3_LOGIN", "FacebookLogin sdk uninitialized!");
+            LogUtil.e(TAG, "FacebookLogin sdk uninitialized!");
             if (callback != null) {
                 callback.onError(400, "FacebookLogin sdk uninitialized", null, null);
             }
@@ -103,7 +103,7 @@ public class GhwBindingAccount extends GhwLogin {
 
     public void unBindAccount(AccountType platform, String pUserId, GhwCallback<GhwResult> callback) {
         if (!mInitialized) {
-            LogUtil.e("GHWSDK_3.3.0.3_LOGIN", "FacebookLogin sdk uninitialized!");
+            LogUtil.e(TAG, "FacebookLogin sdk uninitialized!");
             if (callback != null) {
                 callback.onError(400, "FacebookLogin sdk uninitialized", null, null);
             }
@@ -132,7 +132,7 @@ public class GhwBindingAccount extends GhwLogin {
                             callback.onError(400, "Binding account failed, login to account error", null, null);
                         }
                     } else {
-                        LogUtil.i("GHWSDK_3.3.0.3_LOGIN", "Binding account--login success,login type:" + AccountType.FACEBOOK);
+                        LogUtil.i(TAG, "Binding account--login success,login type:" + AccountType.FACEBOOK);
                         binding(userId, preUserId, preAccountLoginType, AccountType.FACEBOOK, data.getPlatformToken(), extInfo, callback);
                     }
                 }
@@ -170,7 +170,7 @@ public class GhwBindingAccount extends GhwLogin {
                             callback.onError(400, "Binding account failed, login to account error", null, null);
                         }
                     } else {
-                        LogUtil.i("GHWSDK_3.3.0.3_LOGIN", "Binding account--login success,login type:" + AccountType.GOOGLE);
+                        LogUtil.i(TAG, "Binding account--login success,login type:" + AccountType.GOOGLE);
                         binding(userId, preUserId, preAccountLoginType, AccountType.GOOGLE, data.getPlatformToken(), extInfo, callback);
                     }
                 }
@@ -253,7 +253,7 @@ public class GhwBindingAccount extends GhwLogin {
                 } catch (NoSuchAlgorithmException e) {
                     e.printStackTrace();
                 }
-                LogUtil.d("GHWSDK_3.3.0.3_LOGIN", "Binding account--sign:" + sign);
+                LogUtil.d(TAG, "Binding account--sign:" + sign);
 
 
                 SortedMap<String, Object> paramsSortedMap = new TreeMap<>();
@@ -279,7 +279,7 @@ public class GhwBindingAccount extends GhwLogin {
                                     + GhwConfig.REQUEST_URL_BINDING_ACCOUNT,
                             paramsSortedMap);
                     String result = response.getResponseData();
-                    LogUtil.d("GHWSDK_3.3.0.3_LOGIN", "response data:" + result);
+                    LogUtil.d(TAG, "response data:" + result);
                     if (HttpURLConnection.HTTP_OK == response.getResponseCode()) {
                         JSONObject json = new JSONObject(result);
                         int responseCode = json.optInt("code");
@@ -364,8 +364,8 @@ public class GhwBindingAccount extends GhwLogin {
         @Override
         protected GhwAccountResult doInBackground(String... params) {
             GhwAccountResult result = new GhwAccountResult();
-            String userId = mSharedPrefHelper.getString("ghw_login_ghw_user_id", "");
-            String ghwToken = mSharedPrefHelper.getString("ghw_login_ghw_token", "");
+            String userId = mSharedPrefHelper.getString(GhwConfig.SP_KEY_LOGIN_GHW_USER_ID, "");
+            String ghwToken = mSharedPrefHelper.getString(GhwConfig.SP_KEY_LOGIN_GHW_TOKEN, "");
             if (StringUtil.isEmpty(userId) || StringUtil.isEmpty(ghwToken)) {
                 result.setCode(-202);
                 result.setMessage("Not login yet");
@@ -387,7 +387,7 @@ public class GhwBindingAccount extends GhwLogin {
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             }
-            LogUtil.d("GHWSDK_3.3.0.3_LOGIN", "Query binded account--sign:" + sign);
+            LogUtil.d(TAG, "Query binded account--sign:" + sign);
 
             SortedMap<String, Object> paramsSortedMap = new TreeMap<>();
 
@@ -400,9 +400,9 @@ public class GhwBindingAccount extends GhwLogin {
             paramsSortedMap.put("osign", sign);
 
             try {
-                HttpResult<String> response = HttpRequest.httpPostRequest(GhwSdkProperties.getInstance().getSdkRequestBaseUrl() + "/v2/bind_list.do", paramsSortedMap);
+                HttpResult<String> response = HttpRequest.httpPostRequest(GhwSdkProperties.getInstance().getSdkRequestBaseUrl() + GhwConfig.REQUEST_URL_QUERY_BINDED_ACCOUNT, paramsSortedMap);
                 String res = response.getResponseData();
-                LogUtil.d("GHWSDK_3.3.0.3_LOGIN", "response data:" + res);
+                LogUtil.d(TAG, "response data:" + res);
                 if (HttpURLConnection.HTTP_OK == response.getResponseCode()) {
                     JSONObject json = new JSONObject(res);
 
@@ -492,8 +492,8 @@ public class GhwBindingAccount extends GhwLogin {
             if (params != null && params.length >= 2) {
                 String platform = params[0];
                 String platformUserId = params[1];
-                String userId = mSharedPrefHelper.getString("ghw_login_ghw_user_id", "");
-                String ghwToken = mSharedPrefHelper.getString("ghw_login_ghw_token", "");
+                String userId = mSharedPrefHelper.getString(GhwConfig.SP_KEY_LOGIN_GHW_USER_ID, "");
+                String ghwToken = mSharedPrefHelper.getString(GhwConfig.SP_KEY_LOGIN_GHW_TOKEN, "");
                 if (StringUtil.isEmpty(userId) || StringUtil.isEmpty(ghwToken)) {
                     result.setCode(-202);
                     result.setMessage("Not login yet");
@@ -517,7 +517,7 @@ public class GhwBindingAccount extends GhwLogin {
                 } catch (NoSuchAlgorithmException e) {
                     e.printStackTrace();
                 }
-                LogUtil.d("GHWSDK_3.3.0.3_LOGIN", "Unbind account--sign:" + sign);
+                LogUtil.d(TAG, "Unbind account--sign:" + sign);
 
                 SortedMap<String, Object> paramsSortedMap = new TreeMap<>();
                 paramsSortedMap.put("appId", GhwSdkProperties.getInstance().getSdkAppId());
@@ -531,9 +531,9 @@ public class GhwBindingAccount extends GhwLogin {
                 paramsSortedMap.put("osign", sign);
 
                 try {
-                    HttpResult<String> response = HttpRequest.httpPostRequest(GhwSdkProperties.getInstance().getSdkRequestBaseUrl() + "/v2/disbind.do", paramsSortedMap);
+                    HttpResult<String> response = HttpRequest.httpPostRequest(GhwSdkProperties.getInstance().getSdkRequestBaseUrl() + GhwConfig.REQUEST_URL_UNBINDING_ACCOUNT, paramsSortedMap);
                     String res = response.getResponseData();
-                    LogUtil.d("GHWSDK_3.3.0.3_LOGIN", "response data:" + res);
+                    LogUtil.d(TAG, "response data:" + res);
                     if (HttpURLConnection.HTTP_OK == response.getResponseCode()) {
                         JSONObject json = new JSONObject(res);
 

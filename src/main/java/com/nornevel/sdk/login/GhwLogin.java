@@ -3,6 +3,7 @@ package com.nornevel.sdk.login;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.nornevel.sdk.GhwConfig;
 import com.nornevel.sdk.GhwSdkProperties;
 import com.nornevel.sdk.GhwSharedPrefHelper;
 import com.nornevel.sdk.http.HttpRequest;
@@ -44,7 +45,7 @@ public abstract class GhwLogin {
     public void initialize(Context context) {
         if (!mInitialized) {
             mContext = context.getApplicationContext();
-            mSharedPrefHelper = GhwSharedPrefHelper.newInstance(mContext, "ghw_sdk_login_config");
+            mSharedPrefHelper = GhwSharedPrefHelper.newInstance(mContext, GhwConfig.SHARE_PRE_LOGIN_CONFIG);
             mInitialized = true;
         }
     }
@@ -202,7 +203,7 @@ public abstract class GhwLogin {
                 params.put("osign", sign);
 
                 try {
-                    String url = GhwSdkProperties.getInstance().getSdkRequestBaseUrl() + "/v2/init.do";
+                    String url = GhwSdkProperties.getInstance().getSdkRequestBaseUrl() + GhwConfig.REQUEST_URL_PCL_LOGIN;
 
                     HttpResult<String> result = HttpRequest.httpPostRequest(url, params);
                     String data = result.getResponseData();
@@ -268,20 +269,20 @@ public abstract class GhwLogin {
                         AccountType accountType = result.getAccountType();
                         // These keys are read back by the subclasses on the next login to decide
                         // whether to reuse the ghw credentials.
-                        mSharedPrefHelper.saveString("ghw_login_type", accountType.name());
-                        mSharedPrefHelper.saveString("ghw_login_ghw_user_id", result.getUserId());
-                        mSharedPrefHelper.saveString("ghw_login_ghw_token", result.getToken());
+                        mSharedPrefHelper.saveString(GhwConfig.SP_KEY_LOGIN_TYPE, accountType.name());
+                        mSharedPrefHelper.saveString(GhwConfig.SP_KEY_LOGIN_GHW_USER_ID, result.getUserId());
+                        mSharedPrefHelper.saveString(GhwConfig.SP_KEY_LOGIN_GHW_TOKEN, result.getToken());
                         switch (accountType) {
                             case FACEBOOK:
                             case GOOGLE:
-                                mSharedPrefHelper.saveString("ghw_login_user_id", result.getPlatformUserId());
-                                mSharedPrefHelper.saveString("ghw_login_token", result.getPlatformToken());
+                                mSharedPrefHelper.saveString(GhwConfig.SP_KEY_LOGIN_PLATFORM_USER_ID, result.getPlatformUserId());
+                                mSharedPrefHelper.saveString(GhwConfig.SP_KEY_LOGIN_PLATFORM_TOKEN, result.getPlatformToken());
                                 break;
 
                             // For guests the ghw id and token double as the platform id and token.
                             case GUEST:
-                                mSharedPrefHelper.saveString("ghw_login_user_id", result.getUserId());
-                                mSharedPrefHelper.saveString("ghw_login_token", result.getToken());
+                                mSharedPrefHelper.saveString(GhwConfig.SP_KEY_LOGIN_PLATFORM_USER_ID, result.getUserId());
+                                mSharedPrefHelper.saveString(GhwConfig.SP_KEY_LOGIN_PLATFORM_TOKEN, result.getToken());
                                 break;
                         }
 

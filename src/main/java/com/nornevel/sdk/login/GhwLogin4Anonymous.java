@@ -1,5 +1,6 @@
 package com.nornevel.sdk.login;
 
+import com.nornevel.sdk.GhwConfig;
 import com.nornevel.sdk.model.GhwCallback;
 import com.nornevel.sdk.util.LogUtil;
 
@@ -56,16 +57,16 @@ public class GhwLogin4Anonymous extends GhwLogin {
             // Cached ghw credentials are reused only while the last successful login was a guest
             // login. Otherwise they are removed and sent empty, so the request carries no userId
             // or ghwToken.
-            String cachedLoginType = mSharedPrefHelper.getString("ghw_login_type", "");
+            String cachedLoginType = mSharedPrefHelper.getString(GhwConfig.SP_KEY_LOGIN_TYPE, "");
             if (GhwLogin.AccountType.GUEST.name().equals(cachedLoginType)) {
                 // login type -- guest
-                ghwUserId = mSharedPrefHelper.getString("ghw_login_ghw_user_id", "");
-                ghwToken = mSharedPrefHelper.getString("ghw_login_ghw_token", "");
+                ghwUserId = mSharedPrefHelper.getString(GhwConfig.SP_KEY_LOGIN_GHW_USER_ID, "");
+                ghwToken = mSharedPrefHelper.getString(GhwConfig.SP_KEY_LOGIN_GHW_TOKEN, "");
 
             } else {
                 // 只保留本地连续游客登录的游客信息，若切换了登录
-                mSharedPrefHelper.remove("ghw_login_ghw_user_id");
-                mSharedPrefHelper.remove("ghw_login_ghw_token");
+                mSharedPrefHelper.remove(GhwConfig.SP_KEY_LOGIN_GHW_USER_ID);
+                mSharedPrefHelper.remove(GhwConfig.SP_KEY_LOGIN_GHW_TOKEN);
             }
 
             // Only three values are passed, so accessToken and platformUserId are empty in the
@@ -81,12 +82,12 @@ public class GhwLogin4Anonymous extends GhwLogin {
      */
     public void logout() {
         //  清除本地缓存的账号
-        mSharedPrefHelper.remove("ghw_login_ghw_user_id");
+        mSharedPrefHelper.remove(GhwConfig.SP_KEY_LOGIN_GHW_USER_ID);
         // This clears the same five keys as the Facebook logout.
-        mSharedPrefHelper.remove("ghw_login_ghw_token");
-        mSharedPrefHelper.remove("ghw_login_user_id");
-        mSharedPrefHelper.remove("ghw_login_token");
-        mSharedPrefHelper.remove("ghw_login_type");
+        mSharedPrefHelper.remove(GhwConfig.SP_KEY_LOGIN_GHW_TOKEN);
+        mSharedPrefHelper.remove(GhwConfig.SP_KEY_LOGIN_PLATFORM_USER_ID);
+        mSharedPrefHelper.remove(GhwConfig.SP_KEY_LOGIN_PLATFORM_TOKEN);
+        mSharedPrefHelper.remove(GhwConfig.SP_KEY_LOGIN_TYPE);
 
     }
 

@@ -10,6 +10,7 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.nornevel.sdk.GhwConfig;
 import com.nornevel.sdk.model.GhwCallback;
 
 import java.util.Arrays;
@@ -125,11 +126,11 @@ public class GhwLogin4Fb extends GhwLogin {
         mGhwCallback = null;
         mOnlyLoginPlatform = false;
         //  清除本地缓存的账号
-        mSharedPrefHelper.remove("ghw_login_ghw_user_id");
-        mSharedPrefHelper.remove("ghw_login_ghw_token");
-        mSharedPrefHelper.remove("ghw_login_user_id");
-        mSharedPrefHelper.remove("ghw_login_token");
-        mSharedPrefHelper.remove("ghw_login_type");
+        mSharedPrefHelper.remove(GhwConfig.SP_KEY_LOGIN_GHW_USER_ID);
+        mSharedPrefHelper.remove(GhwConfig.SP_KEY_LOGIN_GHW_TOKEN);
+        mSharedPrefHelper.remove(GhwConfig.SP_KEY_LOGIN_PLATFORM_USER_ID);
+        mSharedPrefHelper.remove(GhwConfig.SP_KEY_LOGIN_PLATFORM_TOKEN);
+        mSharedPrefHelper.remove(GhwConfig.SP_KEY_LOGIN_TYPE);
 
     }
 
@@ -207,19 +208,19 @@ public class GhwLogin4Fb extends GhwLogin {
                     // Cached ghw credentials are reused only if the last login was Facebook with
                     // this same Facebook user id. Otherwise they are removed, so one Facebook
                     // account's ghw token is never sent with another's.
-                    String cachedLoginType = mSharedPrefHelper.getString("ghw_login_type", "");
-                    String cachedFaceBookUserId = mSharedPrefHelper.getString("ghw_login_user_id", "");
+                    String cachedLoginType = mSharedPrefHelper.getString(GhwConfig.SP_KEY_LOGIN_TYPE, "");
+                    String cachedFaceBookUserId = mSharedPrefHelper.getString(GhwConfig.SP_KEY_LOGIN_PLATFORM_USER_ID, "");
 
                     if (GhwLogin.AccountType.FACEBOOK.name().equals(cachedLoginType)
                             && cachedFaceBookUserId.equals(facebookUserId)) {
                         // login type -- facebook
-                        ghwUserId = mSharedPrefHelper.getString("ghw_login_ghw_user_id", "");
-                        ghwToken = mSharedPrefHelper.getString("ghw_login_ghw_token", "");
+                        ghwUserId = mSharedPrefHelper.getString(GhwConfig.SP_KEY_LOGIN_GHW_USER_ID, "");
+                        ghwToken = mSharedPrefHelper.getString(GhwConfig.SP_KEY_LOGIN_GHW_TOKEN, "");
 
                     } else {
                         // 只保留本地同一个FB账号登录的用户信息，若切换了登录
-                        mSharedPrefHelper.remove("ghw_login_ghw_user_id");
-                        mSharedPrefHelper.remove("ghw_login_ghw_token");
+                        mSharedPrefHelper.remove(GhwConfig.SP_KEY_LOGIN_GHW_USER_ID);
+                        mSharedPrefHelper.remove(GhwConfig.SP_KEY_LOGIN_GHW_TOKEN);
                     }
 
                     // All five values are passed: the Facebook token goes into the signature, and

@@ -9,6 +9,7 @@ import android.content.IntentSender;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import com.nornevel.sdk.GhwConfig;
 import com.nornevel.sdk.model.GhwCallback;
 import com.nornevel.sdk.model.GhwCallbackManager;
 import com.nornevel.sdk.model.GhwCallbackManagerImpl;
@@ -144,7 +145,7 @@ public class GhwLogin4Gg extends GhwLogin implements GoogleApiClient.ConnectionC
 
     @Override
     public void onConnected(Bundle bundle) {
-        LogUtil.d("GHWSDK_3.3.0.3_LOGIN", "Login4Gg--on service connected");
+        LogUtil.d(TAG, "Login4Gg--on service connected");
         loginByGetAccountName();
     }
 
@@ -156,7 +157,7 @@ public class GhwLogin4Gg extends GhwLogin implements GoogleApiClient.ConnectionC
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        LogUtil.e("GHWSDK_3.3.0.3_LOGIN", "Login4Gg--on service connect failed");
+        LogUtil.e(TAG, "Login4Gg--on service connect failed");
         // Further failures are ignored while a resolution is already on screen.
         if (!mResolvingError) {
             if (connectionResult.hasResolution()) {
@@ -257,11 +258,11 @@ public class GhwLogin4Gg extends GhwLogin implements GoogleApiClient.ConnectionC
         mOnlyLoginPlatform = false;
         // These are the keys onPostExecute reads to reuse a stored account for the same Google
         // user.
-        mSharedPrefHelper.remove("ghw_login_ghw_user_id");
-        mSharedPrefHelper.remove("ghw_login_ghw_token");
-        mSharedPrefHelper.remove("ghw_login_user_id");
-        mSharedPrefHelper.remove("ghw_login_token");
-        mSharedPrefHelper.remove("ghw_login_type");
+        mSharedPrefHelper.remove(GhwConfig.SP_KEY_LOGIN_GHW_USER_ID);
+        mSharedPrefHelper.remove(GhwConfig.SP_KEY_LOGIN_GHW_TOKEN);
+        mSharedPrefHelper.remove(GhwConfig.SP_KEY_LOGIN_PLATFORM_USER_ID);
+        mSharedPrefHelper.remove(GhwConfig.SP_KEY_LOGIN_PLATFORM_TOKEN);
+        mSharedPrefHelper.remove(GhwConfig.SP_KEY_LOGIN_TYPE);
     }
 
     /**
@@ -508,19 +509,19 @@ public class GhwLogin4Gg extends GhwLogin implements GoogleApiClient.ConnectionC
                             }
                         });
                         // reuse the cached ghw account only if it belongs to the same google user
-                        String loginType = GhwLogin.mSharedPrefHelper.getString("ghw_login_type", "");
-                        String lastPlatformUserId = GhwLogin.mSharedPrefHelper.getString("ghw_login_user_id", "");
+                        String loginType = GhwLogin.mSharedPrefHelper.getString(GhwConfig.SP_KEY_LOGIN_TYPE, "");
+                        String lastPlatformUserId = GhwLogin.mSharedPrefHelper.getString(GhwConfig.SP_KEY_LOGIN_PLATFORM_USER_ID, "");
                         String lastUserId = "";
                         String lastToken = "";
                         // A null Google user id never matches the stored one. On a mismatch, the
                         // stored account keys are removed so a different Google user is not logged
                         // into them.
                         if (GhwLogin.AccountType.GOOGLE.name().equals(loginType) && lastPlatformUserId.equals(ggResult.getUserId())) {
-                            lastUserId = GhwLogin.mSharedPrefHelper.getString("ghw_login_ghw_user_id", "");
-                            lastToken = GhwLogin.mSharedPrefHelper.getString("ghw_login_ghw_token", "");
+                            lastUserId = GhwLogin.mSharedPrefHelper.getString(GhwConfig.SP_KEY_LOGIN_GHW_USER_ID, "");
+                            lastToken = GhwLogin.mSharedPrefHelper.getString(GhwConfig.SP_KEY_LOGIN_GHW_TOKEN, "");
                         } else {
-                            GhwLogin.mSharedPrefHelper.remove("ghw_login_ghw_user_id");
-                            GhwLogin.mSharedPrefHelper.remove("ghw_login_ghw_token");
+                            GhwLogin.mSharedPrefHelper.remove(GhwConfig.SP_KEY_LOGIN_GHW_USER_ID);
+                            GhwLogin.mSharedPrefHelper.remove(GhwConfig.SP_KEY_LOGIN_GHW_TOKEN);
                         }
                         // Argument order is cached account id, cached token, type name, Google
                         // token, Google user id. Empty strings mean no cached account.
@@ -536,7 +537,7 @@ public class GhwLogin4Gg extends GhwLogin implements GoogleApiClient.ConnectionC
                 // exception.
                 case 400:
                 default:
-                    LogUtil.e("GHWSDK_3.3.0.3_LOGIN", "Login4Gg--login error:" + ggResult.getMessage());
+                    LogUtil.e(TAG, "Login4Gg--login error:" + ggResult.getMessage());
                     if (mCallback != null) {
                         mCallback.onError(ggResult.getCode(), ggResult.getMessage(), null,
                                 ggResult.getException() == null ? null : ggResult.getException());

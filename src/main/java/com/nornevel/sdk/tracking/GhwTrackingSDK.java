@@ -8,6 +8,7 @@ import android.util.Log;
 import com.chartboost.sdk.Chartboost;
 import com.chartboost.sdk.Tracking.CBAnalytics;
 import com.facebook.appevents.AppEventsLogger;
+import com.nornevel.sdk.GhwConfig;
 import com.nornevel.sdk.tracking.appsflyer.AFTracking;
 import com.nornevel.sdk.tracking.facebook.FBTracking;
 import com.nornevel.sdk.tracking.pclapi.PclTrackingSDK;
@@ -90,11 +91,11 @@ public class GhwTrackingSDK {
                 mEnableChartboost = false;
                 return;
             }
-            if(bundle.containsKey("com.nornevel.sdk.tracking.CHARTBOOST_APP_ID")
-                && bundle.containsKey("com.nornevel.sdk.tracking.APP_SIGNATURE")) {
+            if(bundle.containsKey(GhwConfig.META_KEY_CHARTBOOST_APP_ID)
+                && bundle.containsKey(GhwConfig.META_KEY_CHARTBOOST_APP_SIGNATURE)) {
                 mEnableChartboost = true;
-                String appId = bundle.getString("com.nornevel.sdk.tracking.CHARTBOOST_APP_ID");
-                String appSignature = bundle.getString("com.nornevel.sdk.tracking.APP_SIGNATURE");
+                String appId = bundle.getString(GhwConfig.META_KEY_CHARTBOOST_APP_ID);
+                String appSignature = bundle.getString(GhwConfig.META_KEY_CHARTBOOST_APP_SIGNATURE);
                 // Start first, then onCreate and onStart, all with the same Activity.
                 Chartboost.startWithAppId((Activity)context, appId, appSignature);
                 Chartboost.onCreate((Activity)context);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.appsflyer.AppsFlyerLib;
+import com.nornevel.sdk.GhwConfig;
 import com.nornevel.sdk.util.LogUtil;
 import com.nornevel.sdk.util.StringUtil;
 import com.nornevel.sdk.util.ghw.GhwUtil;
@@ -61,11 +62,11 @@ public class AFTracking {
         }
 
         // check if we're enabled
-        mEnabled = bundle.getBoolean("com.nornevel.sdk.tracking.ENABLE_APPSFLYER", true);
+        mEnabled = bundle.getBoolean(GhwConfig.META_KEY_TRACKING_ENABLE_APPSFLYER, true);
 
         // set up integration key
         if (mEnabled) {
-            String afKey = bundle.getString("com.nornevel.sdk.tracking.AppsFlyer_APP_KEY");
+            String afKey = bundle.getString(GhwConfig.META_KEY_APPSFLYER_APP_KEY);
             // A missing or empty key leaves the tracker uninitialized as well as disabled.
             if (StringUtil.isEmpty(afKey)) {
                 // Failed to initialize

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.facebook.appevents.AppEventsLogger;
+import com.nornevel.sdk.GhwConfig;
 import com.nornevel.sdk.util.LogUtil;
 import com.nornevel.sdk.util.ghw.GhwUtil;
 
@@ -48,7 +49,7 @@ public class FBTracking {
             mEnabled = false;
             return;
         }
-        mEnabled = bundle.getBoolean("com.nornevel.sdk.tracking.ENABLE_FACEBOOK", true);
+        mEnabled = bundle.getBoolean(GhwConfig.META_KEY_TRACKING_ENABLE_FACEBOOK, true);
         mLogger = AppEventsLogger.newLogger(ctx.getApplicationContext());
         mInitialized = true;
     }

@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
+import com.nornevel.sdk.GhwConfig;
 import com.nornevel.sdk.GhwSdkProperties;
 import com.nornevel.sdk.GhwSharedPrefHelper;
 import com.nornevel.sdk.NetworkManager;
@@ -136,7 +137,7 @@ public class PclAPI {
 			if (isNetworkAliive) {
 				NetworkInfo networkInfo = NetworkManager.getInstance(
 						mAppContext).getCurrentNetwork();
-				mCommonParameter.put("network", networkInfo == null ? "_unknown"
+				mCommonParameter.put("network", networkInfo == null ? GhwConfig.FIELD_VALUE_UNKNOWN
 						: networkInfo.getTypeName());
 
 				// A lookup deferred while offline. If less than 120 s have passed since the last
@@ -144,13 +145,13 @@ public class PclAPI {
 				// missing timestamp reads as "now", giving the full 120 s delay.
 				if (mChannelIdRequestPadding) {
 					long last = mSharedPrefHelper.getLong(
-							"ghw_channel_last_request_time",
+							GhwConfig.SP_KEY_LAST_REQUEST_TIME_MILLIS,
 							System.currentTimeMillis());
 					long inter = System.currentTimeMillis() - last;
-					if (inter < 120000L) {
+					if (inter < PCLConfig.PCL_REPEAT_INTERVAL) {
 						mHandler.removeMessages(PCLHandler.MSG_RELOAD_CHANNEL_ID);
 						mHandler.sendEmptyMessageDelayed(
-								PCLHandler.MSG_RELOAD_CHANNEL_ID, 120000L - inter);
+								PCLHandler.MSG_RELOAD_CHANNEL_ID, PCLConfig.PCL_REPEAT_INTERVAL - inter);
 					} else {
 						mHandler.removeMessages(PCLHandler.MSG_RELOAD_CHANNEL_ID);
 						loadChannelId();
@@ -229,14 +230,14 @@ public class PclAPI {
 		}
 		this.mAppContext = context.getApplicationContext();
 		mSharedPrefHelper = GhwSharedPrefHelper.newInstance(mAppContext,
-				"pcl_tracking_data");
+				PCLConfig.PCL_SHARED_PREF_DATA);
 		mActivityManager = (ActivityManager) mAppContext
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		loadChannelId();
 		NetworkManager.getInstance(mAppContext).registerNetworkObserver(
 				mNetworkObserver);
 		mTrackingRequestBaseUrl = GhwUtil.getMataDataFromManifest(mAppContext,
-				"com.nornevel.sdk.tracking.REQUEST_URL");
+				GhwConfig.META_KEY_TRACKING_REQUEST_URL);
 		if (StringUtil.isEmpty(mTrackingRequestBaseUrl)) {
 			// This throws after the channel lookup and observer registration. mInitialized stays
 			// false, so a later call repeats the whole setup.
@@ -244,7 +245,7 @@ public class PclAPI {
 					"Can't find com.nornevel.sdk.HTTP_BASE_URL meta in you AndroidManifest.xml");
 		}
 		// mSender always exists here because getInstance creates it before returning the instance.
-		mSender.setRequestURL(mTrackingRequestBaseUrl + "/v3.do");
+		mSender.setRequestURL(mTrackingRequestBaseUrl + GhwConfig.REQUEST_URL_TRACKING);
 
 		mCommonParameter.put("tz", GhwUtil.getTimeZone());
 		mCommonParameter.put("device", Build.DEVICE);
@@ -254,11 +255,11 @@ public class PclAPI {
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		mCommonParameter.put("op",
-				tm == null ? "_unknown" : tm.getNetworkOperatorName());
+				tm == null ? GhwConfig.FIELD_VALUE_UNKNOWN : tm.getNetworkOperatorName());
 		NetworkInfo networkInfo = NetworkManager.getInstance(mAppContext)
 				.getCurrentNetwork();
 		mCommonParameter.put("network",
-				networkInfo == null ? "_unknown" : networkInfo.getTypeName());
+				networkInfo == null ? GhwConfig.FIELD_VALUE_UNKNOWN : networkInfo.getTypeName());
 		mCommonParameter.put("os", "Android " + Build.VERSION.RELEASE);
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		mCommonParameter.put("resolution", dm.widthPixels + "*"
@@ -312,7 +313,7 @@ public class PclAPI {
 		mHandler.sendMessageDelayed(
 				mHandler.obtainMessage(PCLHandler.MSG_STOP_HEARTBEAT,
 						System.currentTimeMillis()),
-				3000L);
+				PCLConfig.PCL_STOP_HEARTBEAT_DELAY);
 	}
 
 	public void trackingEvent(final Context context, final String eventName,
@@ -524,7 +525,7 @@ public class PclAPI {
 					// The window start advances to this beat's end only if the reply came within
 					// 30 s of it. For example, nowTime 100000 acknowledged at 110000 moves
 					// mStartTime to 100000.
-					if (System.currentTimeMillis() - postEndTime < 30000) {
+					if (System.currentTimeMillis() - postEndTime < PCLConfig.PCL_POST_HEARTBEAT_INTERVAL) {
 						mStartTime = postEndTime;
 					}
 				} catch (NumberFormatException e) {
@@ -612,8 +613,8 @@ public class PclAPI {
 		boolean isUnkonwn = GhwChannelId._unknown.name().equals(channelId);
 		if (isUnkonwn) {
 			final int repeatTimes = mSharedPrefHelper.getInt(
-					"ghw_channel_request_repeat", 0);
-			if (repeatTimes < 15) {
+					GhwConfig.SP_KEY_CHANNEL_REPEAT_TIMES, 0);
+			if (repeatTimes < PCLConfig.PCL_MAX_REPEAT_TIMES) {
 				if (NetworkManager.getInstance(mAppContext)
 						.isNetworkConnected()) {
 					mChannelIdRequestPadding = false;
@@ -630,7 +631,7 @@ public class PclAPI {
 										.getResponseCode()) {
 									mSharedPrefHelper
 											.saveInt(
-													"ghw_channel_request_repeat",
+													GhwConfig.SP_KEY_CHANNEL_REPEAT_TIMES,
 													repeatTimes + 1);
 
 									String responseStr = response
@@ -643,10 +644,10 @@ public class PclAPI {
 											.optInt("code");
 									mSharedPrefHelper
 											.saveInt(
-													"pcl_channel_request_code",
+													PCLConfig.SP_KEY_CHANNEL_REQUEST_CODE,
 													code);
 									mSharedPrefHelper.saveString(
-											"pcl_channel_request_data",
+											PCLConfig.SP_KEY_CHANNEL_REQUEST_DATA,
 											responseStr);
 									String campaignId = jsonResponse
 											.optString("campaignId");
@@ -674,41 +675,41 @@ public class PclAPI {
 								e.printStackTrace();
 								mSharedPrefHelper
 										.saveInt(
-												"pcl_channel_request_code",
+												PCLConfig.SP_KEY_CHANNEL_REQUEST_CODE,
 												-1);
 								mSharedPrefHelper.saveString(
-										"pcl_channel_request_data",
+										PCLConfig.SP_KEY_CHANNEL_REQUEST_DATA,
 										e.getMessage());
 							} catch (JSONException e) {
 								e.printStackTrace();
 								mSharedPrefHelper
 										.saveInt(
-												"pcl_channel_request_code",
+												PCLConfig.SP_KEY_CHANNEL_REQUEST_CODE,
 												-1);
 								mSharedPrefHelper.saveString(
-										"pcl_channel_request_data",
+										PCLConfig.SP_KEY_CHANNEL_REQUEST_DATA,
 										e.getMessage());
 							} catch (Exception e) {
 								e.printStackTrace();
 								mSharedPrefHelper
 										.saveInt(
-												"pcl_channel_request_code",
+												PCLConfig.SP_KEY_CHANNEL_REQUEST_CODE,
 												-1);
 								mSharedPrefHelper.saveString(
-										"pcl_channel_request_data",
+										PCLConfig.SP_KEY_CHANNEL_REQUEST_DATA,
 										e.getMessage());
 							}
 							// On the 15th counted attempt (repeatTimes 14) with no usable channel
 							// id, the id falls back to _organic and no further reload is
 							// scheduled.
-							if (repeatTimes + 1 < 15) {
+							if (repeatTimes + 1 < PCLConfig.PCL_MAX_REPEAT_TIMES) {
 								mSharedPrefHelper
 										.saveLong(
-												"ghw_channel_last_request_time",
+												GhwConfig.SP_KEY_LAST_REQUEST_TIME_MILLIS,
 												System.currentTimeMillis());
 								mHandler.sendEmptyMessageDelayed(
 										PCLHandler.MSG_RELOAD_CHANNEL_ID,
-										120000L);
+										PCLConfig.PCL_REPEAT_INTERVAL);
 							} else {
 								GhwSdkProperties.getInstance().setChannelId(
 										GhwChannelId._organic.name());
@@ -771,7 +772,7 @@ public class PclAPI {
 
 		String baseUrl = GhwSdkProperties.getInstance().getSdkRequestBaseUrl();
 		HttpResult<String> httpResult = HttpRequest.httpPostRequest(baseUrl
-				+ "/v1/channel.do", requestParams);
+				+ GhwConfig.REQUEST_URL_CHANNEL, requestParams);
 		return httpResult;
 	}
 
@@ -781,14 +782,14 @@ public class PclAPI {
 				mHandler.removeMessages(PCLHandler.MSG_STOP_HEARTBEAT);
 			}
 			// heart beat
-			if (nowTime - mStartTime > 90000L) {
+			if (nowTime - mStartTime > PCLConfig.PCL_POST_HEARTBEAT_TIMEOUT) {
 				postHeartBeatRequest(nowTime, nowTime);
 			} else {
 				postHeartBeatRequest(mStartTime, nowTime);
 			}
 			mHandler.sendEmptyMessageDelayed(
 					PCLHandler.MSG_POST_HEARTBEAT,
-					30000L);
+					PCLConfig.PCL_POST_HEARTBEAT_INTERVAL);
 		}
 	}
 
@@ -798,7 +799,7 @@ public class PclAPI {
 				mHandler.removeMessages(PCLHandler.MSG_POST_HEARTBEAT);
 			}
 			// The final span is reported only if it is still within the 90 s window.
-			if (nowTime - mStartTime < 90000L) {
+			if (nowTime - mStartTime < PCLConfig.PCL_POST_HEARTBEAT_TIMEOUT) {
 				postHeartBeatRequest(mStartTime, nowTime);
 			}
 		}

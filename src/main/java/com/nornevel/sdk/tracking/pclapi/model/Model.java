@@ -1,5 +1,7 @@
 package com.nornevel.sdk.tracking.pclapi.model;
 
+import com.nornevel.sdk.GhwConfig;
+import com.nornevel.sdk.GhwSdkProperties;
 import com.nornevel.sdk.tracking.GhwGender;
 import com.nornevel.sdk.tracking.pclapi.Result;
 import com.nornevel.sdk.tracking.pclapi.Sender;
@@ -25,11 +27,11 @@ public abstract class Model implements Serializable {
 	/**
 	 * 玩家id，内部ID
 	 */
-	protected String userId = "-1";
+	protected String userId = GhwConfig.FIELD_VALUE_INVALID;
 	/**
 	 * 游戏玩家id
 	 */
-	protected String gameUserId = "-1";
+	protected String gameUserId = GhwConfig.FIELD_VALUE_INVALID;
 	/**
 	 * appId, 必填
 	 */
@@ -37,27 +39,27 @@ public abstract class Model implements Serializable {
 	/**
 	 * 服务器id
 	 */
-	protected String serverId = "_unknown";
+	protected String serverId = GhwConfig.FIELD_VALUE_UNKNOWN;
 	/**
 	 * 平台id
 	 */
-	protected String platform = "android";
+	protected String platform = GhwSdkProperties.DEFAULT_PLATFORM;
 	/**
 	 * 设备id
 	 */
-	protected String deviceId = "_unknown";
+	protected String deviceId = GhwConfig.FIELD_VALUE_UNKNOWN;
 	/**
 	 * 渠道id
 	 */
-	protected String channelId = "_unknown";
+	protected String channelId = GhwConfig.FIELD_VALUE_UNKNOWN;
 	/**
 	 * 指纹id
 	 */
-	protected String fingerId = "_unknown";
+	protected String fingerId = GhwConfig.FIELD_VALUE_UNKNOWN;
 	/**
 	 * 活动id
 	 */
-	protected String campaignId = "_unknown";
+	protected String campaignId = GhwConfig.FIELD_VALUE_UNKNOWN;
 	/**
 	 * 事件名称
 	 */
