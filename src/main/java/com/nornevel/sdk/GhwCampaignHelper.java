@@ -150,7 +150,7 @@ public class GhwCampaignHelper {
 				
 				try {
 					HttpResult<String> httpResult = HttpRequest.httpPostRequest(
-							(GhwSdkProperties.getInstance().getSdkRequestBaseUrl() + "" + "/v1/event/install/app_wall_tracking.do"), 
+							(GhwSdkProperties.getInstance().getSdkRequestBaseUrl() + GhwConfig.REQUEST_URL_APP_WALL_TRACKING), 
 							requestParams);
 					String responseData = httpResult.getResponseData();
 					

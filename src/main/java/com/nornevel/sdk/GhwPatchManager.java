@@ -188,7 +188,7 @@ public class GhwPatchManager {
 
         // This preference file holds the ghw_patch_path, ghw_patch_md5, ghw_patch_id and
         // ghw_patch_version keys.
-        mSharedPrefHelper = GhwSharedPrefHelper.newInstance(mAppContext, "ghw_sdk_config");
+        mSharedPrefHelper = GhwSharedPrefHelper.newInstance(mAppContext, GhwConfig.SHARE_PRE_CONFIG);
         // The flag must be set after mSharedPrefHelper exists, because the load task reads it.
         mInitialized = true;
         loadPatchIfExists();
@@ -285,7 +285,7 @@ public class GhwPatchManager {
                 // If no usable patch file is stored, version 0 is both sent and saved. A file is
                 // unusable when its path is empty, the file is missing, or it lies outside the
                 // patch folder.
-                String path = mSharedPrefHelper.getString("ghw_patch_path", "");
+                String path = mSharedPrefHelper.getString(GhwConfig.SP_KEY_PATCH_PATH, "");
                 if (StringUtil.isEmpty(path) || !new File(path).exists()
                         || !isInPatchFolder(new File(path))) {
                     patchVersion = 0;
@@ -314,7 +314,7 @@ public class GhwPatchManager {
                 // Http请求
                 try {
                     String url = GhwSdkProperties.getInstance().getSdkRequestBaseUrl()
-                            + "/v1/patch/update/check.do";
+                            + GhwConfig.REQUEST_URL_PATCH_CHECK;
                     HttpResult<String> httpResult = HttpRequest.httpPostRequest(url, parameters);
                     String responseData = httpResult.getResponseData();
 
@@ -336,7 +336,7 @@ public class GhwPatchManager {
                             // The patch id is saved now, before any download, because
                             // notifyServerPatchStatus reads it back from preferences. If it was
                             // never saved, 0 is sent.
-                            mSharedPrefHelper.saveInt("ghw_patch_id", patchId);
+                            mSharedPrefHelper.saveInt(GhwConfig.SP_KEY_PATCH_ID, patchId);
                             updateInfo.setPatchId(patchId);
                             updateInfo.setPatchVersion(jsonObject.optInt("patchVersion"));
                             // This value is later compared against the MD5 of the downloaded file.
@@ -486,7 +486,7 @@ public class GhwPatchManager {
             @Override
             public void run() {
                 mLoadingPatch = true;
-                String oldPatchPath = mSharedPrefHelper.getString("ghw_patch_path", "");
+                String oldPatchPath = mSharedPrefHelper.getString(GhwConfig.SP_KEY_PATCH_PATH, "");
                 if (StringUtil.isEmpty(oldPatchPath)) {
                     LogUtil.d(TAG, "No old patch file found!");
                     mLoadingPatch = false;
@@ -503,7 +503,7 @@ public class GhwPatchManager {
                     return;
                 }
 
-                String patchMD5 = mSharedPrefHelper.getString("ghw_patch_md5", "");
+                String patchMD5 = mSharedPrefHelper.getString(GhwConfig.SP_KEY_PATCH_MD5, "");
                 // The file is checked against the stored MD5 and the expected signing value before
                 // it is loaded. On failure the stored keys are dropped and the file is deleted.
                 if (verifyPatchFile(patchFile, patchMD5, SDK_SIGN_SHA_BASE64) == PATCH_VERIFY_SUCCESS) {
@@ -529,9 +529,9 @@ public class GhwPatchManager {
 
     private void clearCache() {
         // ghw_patch_id is kept, so later status notifications still carry the last patch id.
-        mSharedPrefHelper.remove("ghw_patch_path");
-        mSharedPrefHelper.remove("ghw_patch_version");
-        mSharedPrefHelper.remove("ghw_patch_md5");
+        mSharedPrefHelper.remove(GhwConfig.SP_KEY_PATCH_PATH);
+        mSharedPrefHelper.remove(GhwConfig.SP_KEY_PATCH_VERSION);
+        mSharedPrefHelper.remove(GhwConfig.SP_KEY_PATCH_MD5);
     }
 
     private void loadPatchFile(final Context context, final File patchFile) {
@@ -637,14 +637,14 @@ public class GhwPatchManager {
                 if (verifyPatchFile(srcFile, patchMD5, SDK_SIGN_SHA_BASE64) == PATCH_VERIFY_SUCCESS) {
                     // Install success is reported to the server before the copy runs, so the
                     // server sees success even if the copy then fails.
-                    notifyServerPatchStatus(2, 0);
+                    notifyServerPatchStatus(GhwConfig.PATCH_PROGRESS_VERIFY, GhwConfig.PATCH_STATUS_SUCC);
                     // Preferences are written only after the copy succeeds. If the copy throws,
                     // the previously stored patch path and MD5 stay in place.
                     try {
                         FileUtil.copyFile(srcFile, targetFile);
                         FileUtil.deleteFile(srcFile);
-                        mSharedPrefHelper.saveString("ghw_patch_path", targetFile.getAbsolutePath());
-                        mSharedPrefHelper.saveString("ghw_patch_md5", patchMD5);
+                        mSharedPrefHelper.saveString(GhwConfig.SP_KEY_PATCH_PATH, targetFile.getAbsolutePath());
+                        mSharedPrefHelper.saveString(GhwConfig.SP_KEY_PATCH_MD5, patchMD5);
                         GhwSdkProperties.getInstance().setPatchVersion(apkInfo == null ? 0 : apkInfo.getVersionCode());
                         mUpdating = false;
                         // The new file is not loaded here. Only loadPatchIfExists loads a patch,
@@ -657,7 +657,7 @@ public class GhwPatchManager {
                     }
                 } else {
                     mUpdating = false;
-                    notifyServerPatchStatus(2, 1);
+                    notifyServerPatchStatus(GhwConfig.PATCH_PROGRESS_VERIFY, GhwConfig.PATCH_STATUS_FAIL);
                     mHandler.sendEmptyMessage(LocalHandler.MSG_COPY_FILE_ERROR);
                 }
             }
@@ -676,7 +676,7 @@ public class GhwPatchManager {
             @Override
             public void run() {
                 String clientId = GhwUtil.getClientId(mAppContext);
-                int patchId = mSharedPrefHelper.getInt("ghw_patch_id", 0);
+                int patchId = mSharedPrefHelper.getInt(GhwConfig.SP_KEY_PATCH_ID, 0);
 
                 // 生成签名字符串，发起网络请求时使用
                 StringBuilder signSB = new StringBuilder();
@@ -709,7 +709,7 @@ public class GhwPatchManager {
 
                 try {
                     String url = GhwSdkProperties.getInstance().getSdkRequestBaseUrl()
-                            + "/v1/patch/update/callback.do";
+                            + GhwConfig.REQUEST_URL_PATCH_CALLBACK;
                     HttpResult<String> httpResult = HttpRequest.httpPostRequest(url, parameters);
                     String responseData = httpResult.getResponseData();
 
@@ -766,17 +766,17 @@ public class GhwPatchManager {
                     handleCheckResultMessage(msg);
                     break;
                 case MSG_START_DOWNLOAD:
-                    LogUtil.d(TAG, "Patch start download, from url: " + (String) msg.obj);
+                    LogUtil.d(TAG, "Patch start download, from url: " + msg.obj);
                     break;
                 case MSG_DOWNLOAD_FINISHED:
                     // The download is reported to the server as finished before the file is
                     // verified or copied.
-                    notifyServerPatchStatus(1, 0);
+                    notifyServerPatchStatus(GhwConfig.PATCH_PROGRESS_DOWNLOAD, GhwConfig.PATCH_STATUS_SUCC);
                     handleDownloadFinishedMessage(msg);
                     break;
                 case MSG_DOWNLOAD_ERROR:
-                    LogUtil.e(TAG, "Patch file download error: " + (String) msg.obj);
-                    notifyServerPatchStatus(1, 1);
+                    LogUtil.e(TAG, "Patch file download error: " + msg.obj);
+                    notifyServerPatchStatus(GhwConfig.PATCH_PROGRESS_DOWNLOAD, GhwConfig.PATCH_STATUS_FAIL);
                     if (mUpdateCallback != null) {
                         mUpdateCallback.onError(400,
                                 "Patch file download failed", null, null);
@@ -794,17 +794,17 @@ public class GhwPatchManager {
                 case MSG_COPY_FILE_ERROR:
                     LogUtil.e(TAG, "New version patch file install error!");
                     // Removing the id makes later notifications send patch id 0.
-                    mSharedPrefHelper.remove("ghw_patch_id");
+                    mSharedPrefHelper.remove(GhwConfig.SP_KEY_PATCH_ID);
                     if (mUpdateCallback != null) {
                         mUpdateCallback.onError(400,
                                 "Patch file download failed", null, null);
                     }
                     break;
                 case MSG_LOAD_PATCH_SUCCESS:
-                    notifyServerPatchStatus(3, 0);
+                    notifyServerPatchStatus(GhwConfig.PATCH_PROGRESS_APPLY_PATCH, GhwConfig.PATCH_STATUS_SUCC);
                     break;
                 case MSG_LOAD_PATCH_ERROR:
-                    notifyServerPatchStatus(3, 1);
+                    notifyServerPatchStatus(GhwConfig.PATCH_PROGRESS_APPLY_PATCH, GhwConfig.PATCH_STATUS_FAIL);
                     break;
                 default:
                     break;

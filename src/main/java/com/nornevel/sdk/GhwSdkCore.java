@@ -141,13 +141,13 @@ public class GhwSdkCore {
             Bundle mataDatas = GhwUtil.getMataDatasFromManifest(context);
             if (mataDatas == null) {
                 mEnableChartboost = false;
-            } else if (!mataDatas.containsKey("com.nornevel.sdk.tracking.CHARTBOOST_APP_ID") ||
-                    !mataDatas.containsKey("com.nornevel.sdk.tracking.APP_SIGNATURE")) {
+            } else if (!mataDatas.containsKey(GhwConfig.META_KEY_CHARTBOOST_APP_ID) ||
+                    !mataDatas.containsKey(GhwConfig.META_KEY_CHARTBOOST_APP_SIGNATURE)) {
                 mEnableChartboost = false;
             } else {
                 mEnableChartboost = true;
-                String appId = mataDatas.getString("com.nornevel.sdk.tracking.CHARTBOOST_APP_ID");
-                String signature = mataDatas.getString("com.nornevel.sdk.tracking.APP_SIGNATURE");
+                String appId = mataDatas.getString(GhwConfig.META_KEY_CHARTBOOST_APP_ID);
+                String signature = mataDatas.getString(GhwConfig.META_KEY_CHARTBOOST_APP_SIGNATURE);
                 // Start comes first, then the create and start lifecycle hooks are forwarded once
                 // for this Activity.
                 Chartboost.startWithAppId((Activity) context, appId, signature);

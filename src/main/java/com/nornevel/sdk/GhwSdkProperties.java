@@ -52,11 +52,11 @@ public class GhwSdkProperties {
     /**
      * Placeholder defaults stay in effect until initialize or a setter replaces them.
      */
-    private static String mClientId = "_unknown";
-    private static String mDeviceId = "_unknown";
-    private static String mUserId = "-1";
-    private static String mGameUserId = "-1";
-    private static String mServerId = "_unknown";
+    private static String mClientId = GhwConfig.FIELD_VALUE_UNKNOWN;
+    private static String mDeviceId = GhwConfig.FIELD_VALUE_UNKNOWN;
+    private static String mUserId = GhwConfig.FIELD_VALUE_INVALID;
+    private static String mGameUserId = GhwConfig.FIELD_VALUE_INVALID;
+    private static String mServerId = GhwConfig.FIELD_VALUE_UNKNOWN;
     private static Integer mLevel = 0;
     private static String mSdkAppId;
     private static String mSdkAppKey;
@@ -64,7 +64,7 @@ public class GhwSdkProperties {
     private static int mPublishAppVer;
     private static String mChannelId = GhwChannelId._unknown.name();
     private static String mCampaignId = GhwCampaignId._unknown.name();
-    private static String mChannel = "_unknown";
+    private static String mChannel = GhwConfig.FIELD_VALUE_UNKNOWN;
 
     private static final String SP_KEY_ENABLE_TRACKING = "sdk_enable_tracking";
     /**
@@ -116,35 +116,35 @@ public class GhwSdkProperties {
             mAppContext = context.getApplicationContext();
             Bundle mataDatas = GhwUtil.getMataDatasFromManifest(mAppContext);
             if (mataDatas == null || mataDatas.isEmpty()
-                    || !mataDatas.containsKey("com.nornevel.sdk.APP_ID")
-                    || !mataDatas.containsKey("com.nornevel.sdk.APP_KEY")
-                    || !mataDatas.containsKey("com.nornevel.sdk.HTTP_BASE_URL")) {
+                    || !mataDatas.containsKey(GhwConfig.META_KEY_SDK_APP_ID)
+                    || !mataDatas.containsKey(GhwConfig.META_KEY_SDK_APP_KEY)
+                    || !mataDatas.containsKey(GhwConfig.META_KEY_SDK_HTTP_BASE_URL)) {
                 mInitialized = false;
                 throw new IllegalStateException("Meta-data config error");
             } else {
                 // String.valueOf because a numeric manifest value is stored in the Bundle as a
                 // number, not a String.
-                mSdkAppId = String.valueOf(mataDatas.get("com.nornevel.sdk.APP_ID"));
+                mSdkAppId = String.valueOf(mataDatas.get(GhwConfig.META_KEY_SDK_APP_ID));
                 mSdkVer = GhwSdkVersion.BUILD;
-                mSdkAppKey = String.valueOf(mataDatas.get("com.nornevel.sdk.APP_KEY"));
+                mSdkAppKey = String.valueOf(mataDatas.get(GhwConfig.META_KEY_SDK_APP_KEY));
                 mOS = DEFAULT_PLATFORM;
                 mClientId = GhwUtil.getClientId(mAppContext);
                 mDeviceId = GhwUtil.getImei(context);
                 // A null or empty device id becomes "_unknown".
                 if (mDeviceId == null || mDeviceId.length() == 0) {
-                    mDeviceId = "_unknown";
+                    mDeviceId = GhwConfig.FIELD_VALUE_UNKNOWN;
                 }
-                mSdkRequestBaseUrl = GhwUtil.getMataDataFromManifest(mAppContext, "com.nornevel.sdk.HTTP_BASE_URL");
-                mSdkConfigSPHelper = GhwSharedPrefHelper.newInstance(mAppContext, "ghw_sdk_config");
+                mSdkRequestBaseUrl = GhwUtil.getMataDataFromManifest(mAppContext, GhwConfig.META_KEY_SDK_HTTP_BASE_URL);
+                mSdkConfigSPHelper = GhwSharedPrefHelper.newInstance(mAppContext, GhwConfig.SHARE_PRE_CONFIG);
                 // Tracking is set back to enabled each time the process initializes, so a false
                 // saved earlier does not survive a restart.
                 mSdkConfigSPHelper.saveBoolean(SP_KEY_ENABLE_TRACKING, true);
-                mChannelId = mSdkConfigSPHelper.getString("ghw_channel_id", GhwChannelId._unknown.name());
-                mCampaignId = mSdkConfigSPHelper.getString("ghw_campaign_id", GhwCampaignId._unknown.name());
+                mChannelId = mSdkConfigSPHelper.getString(GhwConfig.SP_KEY_CHANNEL_ID, GhwChannelId._unknown.name());
+                mCampaignId = mSdkConfigSPHelper.getString(GhwConfig.SP_KEY_CAMPAIGN_ID, GhwCampaignId._unknown.name());
                 // May be null or empty; getChannel maps both to "_unknown".
-                mChannel = GhwUtil.getMataDataFromManifest(context, "com.nornevel.sdk.CHANNEL");
+                mChannel = GhwUtil.getMataDataFromManifest(context, GhwConfig.META_KEY_SDK_CHANNEL);
 
-                mLoginSPHelper = GhwSharedPrefHelper.newInstance(mAppContext, "ghw_sdk_login_config");
+                mLoginSPHelper = GhwSharedPrefHelper.newInstance(mAppContext, GhwConfig.SHARE_PRE_LOGIN_CONFIG);
 
                 // fetch SDK config data asynchronously, without waiting for the result
                 loadParameterAsync();
@@ -248,7 +248,7 @@ public class GhwSdkProperties {
     public synchronized int getPatchId() {
         // Needs initialize to have run, since the prefs helper is created there. Returns 0 when
         // nothing is stored.
-        return mSdkConfigSPHelper.getInt("ghw_patch_id", 0);
+        return mSdkConfigSPHelper.getInt(GhwConfig.SP_KEY_PATCH_ID, 0);
     }
 
     /**
@@ -257,7 +257,7 @@ public class GhwSdkProperties {
      * @return Patch version
      */
     public synchronized int getPatchVersion() {
-        return mSdkConfigSPHelper.getInt("ghw_patch_version", 0);
+        return mSdkConfigSPHelper.getInt(GhwConfig.SP_KEY_PATCH_VERSION, 0);
     }
 
     /**
@@ -300,7 +300,7 @@ public class GhwSdkProperties {
      * Set Patch version, only for hot patch
      */
     public synchronized void setPatchVersion(int version) {
-        mSdkConfigSPHelper.saveInt("ghw_patch_version", version);
+        mSdkConfigSPHelper.saveInt(GhwConfig.SP_KEY_PATCH_VERSION, version);
     }
 
     /**
@@ -338,7 +338,7 @@ public class GhwSdkProperties {
     public synchronized void setClientId(String cid) {
         // Also persisted under ghw_sdk_client_id. Needs initialize.
         mClientId = cid;
-        mSdkConfigSPHelper.saveString("ghw_sdk_client_id", mClientId);
+        mSdkConfigSPHelper.saveString(GhwConfig.SP_KEY_CLIENT_ID, mClientId);
     }
 
     /**
@@ -366,7 +366,7 @@ public class GhwSdkProperties {
      */
     public synchronized void setChannelId(String channelId) {
         mChannelId = channelId;
-        mSdkConfigSPHelper.saveString("ghw_channel_id", channelId);
+        mSdkConfigSPHelper.saveString(GhwConfig.SP_KEY_CHANNEL_ID, channelId);
     }
 
     /**
@@ -384,7 +384,7 @@ public class GhwSdkProperties {
      * @return channel
      */
     public synchronized String getChannel() {
-        return StringUtil.isEmpty(mChannel) ? "_unknown" : mChannel;
+        return StringUtil.isEmpty(mChannel) ? GhwConfig.FIELD_VALUE_UNKNOWN : mChannel;
     }
 
     /**
@@ -394,7 +394,7 @@ public class GhwSdkProperties {
      */
     public synchronized void setCampaignId(String campaignId) {
         mCampaignId = campaignId;
-        mSdkConfigSPHelper.saveString("ghw_campaign_id", campaignId);
+        mSdkConfigSPHelper.saveString(GhwConfig.SP_KEY_CAMPAIGN_ID, campaignId);
     }
 
     /**
@@ -434,14 +434,14 @@ public class GhwSdkProperties {
      */
     public boolean isExtendEnabled() {
         // False before initialize. After it, true until a successful config response stores false.
-        return !mInitialized ? false : mSdkConfigSPHelper.getBoolean("ghw_enable_extend", true);
+        return !mInitialized ? false : mSdkConfigSPHelper.getBoolean(GhwConfig.SP_KEY_ENABLE_EXTEND, true);
     }
 
     /**
      * Allow to check patch files and doing update
      */
     public boolean isHotPatchEnabled() {
-        return !mInitialized ? false : mSdkConfigSPHelper.getBoolean("ghw_enable_patch", true);
+        return !mInitialized ? false : mSdkConfigSPHelper.getBoolean(GhwConfig.SP_KEY_ENABLE_PATCH, true);
     }
 
     public void setLoginFlowType(GhwLogin.FlowType flowType) {
@@ -472,8 +472,8 @@ public class GhwSdkProperties {
             super.onPostExecute(result);
             switch (result.getCode()) {
                 case 200: {
-                    mSdkConfigSPHelper.saveBoolean("ghw_enable_extend", result.isEnableExtend());
-                    mSdkConfigSPHelper.saveBoolean("ghw_enable_patch", result.isEnableHotPatch());
+                    mSdkConfigSPHelper.saveBoolean(GhwConfig.SP_KEY_ENABLE_EXTEND, result.isEnableExtend());
+                    mSdkConfigSPHelper.saveBoolean(GhwConfig.SP_KEY_ENABLE_PATCH, result.isEnableHotPatch());
                     break;
                 }
                 default:
@@ -522,7 +522,7 @@ public class GhwSdkProperties {
 
         try {
             HttpResult<String> result = HttpRequest.httpPostRequest(GhwSdkProperties.getInstance().getSdkRequestBaseUrl()
-                    + "/v1/config/client.do", requestParams);
+                    + GhwConfig.REQUEST_URL_CONFIG, requestParams);
             String data = result.getResponseData();
             LogUtil.d("GhwSdkParameters", "response data:" + data);
 

@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.util.Log;
 
+import com.nornevel.sdk.GhwConfig;
 import com.nornevel.sdk.GhwSdkProperties;
 import com.nornevel.sdk.NetworkManager;
 import com.nornevel.sdk.http.HttpRequest;
@@ -724,7 +725,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         GhwResult result = new GhwResult();
         try {
-            HttpResult<String> httpResult = HttpRequest.httpPostRequest(GhwSdkProperties.getInstance().getSdkRequestBaseUrl() + "/v1/crash_report.do", params);
+            HttpResult<String> httpResult = HttpRequest.httpPostRequest(GhwSdkProperties.getInstance().getSdkRequestBaseUrl() + GhwConfig.REQUEST_URL_CRASH_REPORT, params);
             String responseData = httpResult.getResponseData();
             LogUtil.d(TAG, "Report crash log " + path + " --response data:" + responseData);
             // Any HTTP status other than 200 is reported as code 400. For 200, the result code

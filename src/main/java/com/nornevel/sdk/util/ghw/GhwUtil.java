@@ -17,6 +17,7 @@ import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import com.nornevel.sdk.GhwConfig;
 import com.nornevel.sdk.GhwSharedPrefHelper;
 import com.nornevel.sdk.model.GhwApkInfo;
 import com.nornevel.sdk.util.LogUtil;
@@ -129,8 +130,8 @@ public class GhwUtil {
     }
 
     public static String getClientId(Context context) {
-        GhwSharedPrefHelper sharedPrefHelper = GhwSharedPrefHelper.newInstance(context, "ghw_sdk_config");
-        String clientId = sharedPrefHelper.getString("ghw_sdk_client_id", "");
+        GhwSharedPrefHelper sharedPrefHelper = GhwSharedPrefHelper.newInstance(context, GhwConfig.SHARE_PRE_CONFIG);
+        String clientId = sharedPrefHelper.getString(GhwConfig.SP_KEY_CLIENT_ID, "");
         // The id is built once and stored under "ghw_sdk_client_id". Later calls return the stored
         // value, even if the device ids change.
         if ("".equals(clientId)) {
@@ -158,7 +159,7 @@ public class GhwUtil {
                 // characters.
                 clientId = String.valueOf(System.currentTimeMillis());
             }
-            sharedPrefHelper.saveString("ghw_sdk_client_id", clientId);
+            sharedPrefHelper.saveString(GhwConfig.SP_KEY_CLIENT_ID, clientId);
         }
         return clientId;
     }
