@@ -39,7 +39,7 @@ class GhwFBAppInvite extends GhwRequest {
         // The GhwRequest constructor has already run, so this registration is added to the same
         // static manager. AppInvite results are forwarded to the shared Facebook callback manager,
         // where the dialog listener below is registered.
-        registCallbackImpl(mGhwCallbackManager, CallbackManagerImpl.RequestCodeOffset.AppInvite.toRequestCode(), new GhwCallbackManagerImpl.Callback() {
+        registerCallbackImpl(mGhwCallbackManager, CallbackManagerImpl.RequestCodeOffset.AppInvite.toRequestCode(), new GhwCallbackManagerImpl.Callback() {
             @Override
             public boolean onActivityResult(int resultCode, Intent data) {
                 mFBCallbackManager.onActivityResult(CallbackManagerImpl.RequestCodeOffset.AppInvite.toRequestCode(), resultCode, data);

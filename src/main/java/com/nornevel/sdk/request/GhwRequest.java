@@ -41,7 +41,7 @@ class GhwRequest {
 
     public GhwRequest(){
         // Login results go to GhwLogin4Fb rather than to mFBCallbackManager.
-        registCallbackImpl(mGhwCallbackManager, CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(), new GhwCallbackManagerImpl.Callback() {
+        registerCallbackImpl(mGhwCallbackManager, CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(), new GhwCallbackManagerImpl.Callback() {
             @Override
             public boolean onActivityResult(int resultCode, Intent data) {
                 GhwLogin4Fb.getInstance().onActivityResult(CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(), resultCode, data);
@@ -51,7 +51,7 @@ class GhwRequest {
 
         // Game request dialog results are forwarded to the shared Facebook callback manager, where
         // the game request listeners are registered.
-        registCallbackImpl(mGhwCallbackManager, CallbackManagerImpl.RequestCodeOffset.GameRequest.toRequestCode(), new GhwCallbackManagerImpl.Callback() {
+        registerCallbackImpl(mGhwCallbackManager, CallbackManagerImpl.RequestCodeOffset.GameRequest.toRequestCode(), new GhwCallbackManagerImpl.Callback() {
             @Override
             public boolean onActivityResult(int resultCode, Intent data) {
                 mFBCallbackManager.onActivityResult(CallbackManagerImpl.RequestCodeOffset.GameRequest.toRequestCode(), resultCode, data);
@@ -63,7 +63,7 @@ class GhwRequest {
     /**
      * 为指定的requestCode注册回调
      */
-    protected void registCallbackImpl(final GhwCallbackManager callbackManager, final int requestCode, final GhwCallbackManagerImpl.Callback callback){
+    protected void registerCallbackImpl(final GhwCallbackManager callbackManager, final int requestCode, final GhwCallbackManagerImpl.Callback callback){
         // Only the factory-made implementation has registerCallback. Any other GhwCallbackManager
         // fails here with IllegalStateException.
         if (!(callbackManager instanceof GhwCallbackManagerImpl)) {
