@@ -635,8 +635,8 @@ public class GhwSdk
 			@Override
 			public void onError(int code, String message, GhwShareResult ghwShareResult, Throwable throwable)
 			{
-				String str=throwable==null ? message : throwable.toString();
-				Log.e("QSGame"," share onError: " + str);
+				String error=throwable==null ? message : throwable.toString();
+				Log.e("QSGame"," share onError: " + error);
 			}
 		});
 	}
