@@ -77,11 +77,11 @@ public class GhwPatchManager {
             // Hot patching is off on API 22, on API 20 and 21, and on API 14 or lower. The native
             // library is loaded only on the remaining levels, and any load failure also leaves the
             // device unsupported.
-            if (Build.VERSION.SDK_INT == 22) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
                 mSupported = false;
-            } else if (Build.VERSION.SDK_INT > 19 && Build.VERSION.SDK_INT <= 21) {
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                 mSupported = false;
-            } else if (Build.VERSION.SDK_INT > 14) {
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 System.loadLibrary("dexposed");
                 mSupported = true;
             }

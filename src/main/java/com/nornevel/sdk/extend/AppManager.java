@@ -61,7 +61,7 @@ public class AppManager {
 			mAppContext = context.getApplicationContext();
 			IntentFilter intentFilter = new IntentFilter();
 			// ACTION_PACKAGE_INSTALL is only added below API 14.
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				intentFilter.addAction(Intent.ACTION_PACKAGE_INSTALL);
 			}
 			intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);

@@ -246,7 +246,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         mDeviceInfo.put("Build.MODEL", Build.MODEL);
         mDeviceInfo.put("Build.BOOTLOADER", Build.BOOTLOADER);
         mDeviceInfo.put("Build.BRAND", Build.BRAND);
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             mDeviceInfo.put("Build.CPU_ABI", Build.CPU_ABI);
             mDeviceInfo.put("Build.CPU_ABI2", Build.CPU_ABI2);
         } else {

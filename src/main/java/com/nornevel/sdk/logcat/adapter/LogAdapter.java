@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.nornevel.sdk.logcat.Logcat;
+import com.nornevel.sdk.logcat.ui.fragment.LogFragment;
 
 /**
  * <p>
@@ -39,10 +40,10 @@ public class LogAdapter extends BaseAdapter {
     public int getCount() {
         int result = 0;
         switch (mType) {
-            case 1:
+            case LogFragment.TYPE_LOG:
                 result = Logcat.getInstance().getLogSize();
                 break;
-            case 2:
+            case LogFragment.TYPE_EVENT:
                 result = Logcat.getInstance().getEventSize();
                 break;
             default:
@@ -57,10 +58,10 @@ public class LogAdapter extends BaseAdapter {
         // Stays null for an unknown type, where getCount is 0, so the list never asks for it.
         CharSequence result = null;
         switch (mType) {
-            case 1:
+            case LogFragment.TYPE_LOG:
                 result = Logcat.getInstance().getLog(position);
                 break;
-            case 2:
+            case LogFragment.TYPE_EVENT:
                 result = Logcat.getInstance().getEvent(position);
                 break;
             default:

@@ -111,7 +111,7 @@ public class GhwUtil {
     public static String getImei(Context context) {
         String deviceId = "";
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             deviceId = telephonyManager.getDeviceId();
         } else {
             try {
